@@ -141,8 +141,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         // then 3, 2, 1.
         ost.setText(""+((slovo.length-1) - sum));
         String slo = slovo[sum];
-        slovoMassivProverka = slo.split("");
-        String[] mass = slo.split("");
+        // A space before each letter makes the split start with an empty element, as split("")
+        // did before Java 8: "cat" gives "", "c", "a", "t".
+        slovoMassivProverka = slo.replaceAll("", " ").split(" ");
+        String[] mass = slo.replaceAll("", " ").split(" ");
         int massLeght = mass.length;
         // For a split of length L, the code keeps L - 1 answer slots and L letter buttons visible.
         // SuffleFunc then hides any letter button whose text is empty.

@@ -117,7 +117,6 @@ private final Random random = new Random();
             // 5000+ and 6000+ ids from where the last build stopped.
             sp.setId(countID + 5000);
              final int wordId = getid.get(i);
-            final int position = i;
             int selecIT = itsSelct.get(i);
                     // The query returns only flagged rows, so every row built here starts checked.
                     if(selecIT==1){
@@ -187,9 +186,9 @@ private final Random random = new Random();
 
             view.setId(6000 + countID);
             view.setOnClickListener(View->{
-            // Stores the 1-based position under "dos". apply() updates the in-memory value at
+            // Stores the topic's _id under "dos". apply() updates the in-memory value at
             // once, so WebFragment sees it when the committed transaction creates its view.
-            SetID(position+1);
+            SetID(wordId);
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.replace(R.id.main_conteiner, webFragment, "webFragment");

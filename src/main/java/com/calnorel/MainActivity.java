@@ -53,7 +53,7 @@ import java.util.Random;
  * "rekload" records whether one is loaded.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    FragmentGrammar fragmentGrammar;
+    FragmentGrammarFav fragmentGrammar;
     FragmentSlovari fragmentSlovari;
     RazgovornikFragment fragmentRazgovor;
     DostijeniaFragment fragmentDostijen;
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //Создаём фрагменты разделов
-        fragmentGrammar = new FragmentGrammar();
+        fragmentGrammar = new FragmentGrammarFav();
         fragmentDostijen = new DostijeniaFragment();
         fragmentSlovari = new FragmentSlovari();
         fragmentRazgovor = new RazgovornikFragment();

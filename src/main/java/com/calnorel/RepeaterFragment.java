@@ -250,7 +250,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_1 == 3) {
                         num = num + 1;
                         sl_1 = 0;
-                        index.remove(Integer.toString(0));
+                        index.remove(Integer.valueOf(0));
                     }
                     pPravelno(info);
                 } else {
@@ -263,7 +263,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_2 == 3) {
                         num = num + 1;
                         sl_2 = 0;
-                        index.remove(Integer.toString(1));
+                        index.remove(Integer.valueOf(1));
                     }
                     pPravelno(info);
                 } else {
@@ -276,7 +276,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_3 == 3) {
                         num = num + 1;
                         sl_3 = 0;
-                        index.remove(Integer.toString(2));
+                        index.remove(Integer.valueOf(2));
                     }
                     pPravelno(info);
                 } else {
@@ -289,7 +289,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_4 == 3) {
                         num = num + 1;
                         sl_4 = 0;
-                        index.remove(Integer.toString(3));
+                        index.remove(Integer.valueOf(3));
                     }
                     pPravelno(info);
                 } else {
@@ -302,7 +302,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_5 == 3) {
                         num = num + 1;
                         sl_5 = 0;
-                        index.remove(Integer.toString(4));
+                        index.remove(Integer.valueOf(4));
                     }
                     pPravelno(info);
                 } else {
@@ -315,7 +315,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_6 == 3) {
                         num = num + 1;
                         sl_6 = 0;
-                        index.remove(Integer.toString(5));
+                        index.remove(Integer.valueOf(5));
                     }
                     pPravelno(info);
                 } else {
@@ -328,7 +328,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_7 == 3) {
                         num = num + 1;
                         sl_7 = 0;
-                        index.remove(Integer.toString(6));
+                        index.remove(Integer.valueOf(6));
                     }
                     pPravelno(info);
                 } else {
@@ -341,7 +341,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_8 == 3) {
                         num = num + 1;
                         sl_8 = 0;
-                        index.remove(Integer.toString(7));
+                        index.remove(Integer.valueOf(7));
                     }
                     pPravelno(info);
                 } else {
@@ -354,7 +354,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_9 == 3) {
                         num = num + 1;
                         sl_9 = 0;
-                        index.remove(Integer.toString(8));
+                        index.remove(Integer.valueOf(8));
                     }
                     pPravelno(info);
                 } else {
@@ -367,7 +367,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     if (sl_10 == 3) {
                         num = num + 1;
                         sl_10 = 0;
-                        index.remove(Integer.toString(9));
+                        index.remove(Integer.valueOf(9));
                     }
                     pPravelno(info);
                 } else {
@@ -428,11 +428,16 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         ProgressBar pBar = (ProgressBar) v.findViewById(R.id.progressBarOst);
 
         // Words still to learn, minus one. With num words learned out of 10, dlin = 9 - num, so
-        // num = 3 shows 7 remaining, and num = 10 gives -1, which ends the round below.
+        // num = 3 shows 7 remaining, and num = 10 gives -1, which ends the round before a word
+        // is drawn from the emptied index.
         int dlin = (slovo.length - 1) - num;
         pBar.setProgress(dlin + 1);
         String dl = "" + (dlin + 1);
         mOstatki.setText(dl);
+        if (dlin == -1) {
+            doFinish();
+            return;
+        }
 
         int rn = random.nextInt(index.size());
         // This local num is a word position 0..9 taken from index. It hides the field num, which
@@ -457,12 +462,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         mSlovo.setText(slovo[num]);
         String[] answer = {perevod[num], proverka[rnd2], proverka[rnd2 + 1]};
         setSoundWords();
-
-        if (dlin == -1) {
-            doFinish();
-        } else {
-            SuffleFunc(answer);
-        }
+        SuffleFunc(answer);
     }
 
     private void SuffleFunc(String[] list) {
