@@ -116,19 +116,6 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
 
-        index = new ArrayList<>();
-        // Word positions still in play, 9 down to 0. nextSlovo picks one at random each turn.
-        index.add(0, 9);
-        index.add(1, 8);
-        index.add(2, 7);
-        index.add(3, 6);
-        index.add(4, 5);
-        index.add(5, 4);
-        index.add(6, 3);
-        index.add(7, 2);
-        index.add(8, 1);
-        index.add(9, 0);
-
         slovoView = (TextView) v.findViewById(R.id.slovoView);
 
         nDBHelper = new DbHelper(getContext());
@@ -157,6 +144,19 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         lem = 0;
         net = 0;
         da = 0;
+        index = new ArrayList<>();
+        // Word positions still in play, 9 down to 0, refilled for every round. nextSlovo picks one
+        // at random each turn.
+        index.add(0, 9);
+        index.add(1, 8);
+        index.add(2, 7);
+        index.add(3, 6);
+        index.add(4, 5);
+        index.add(5, 4);
+        index.add(6, 3);
+        index.add(7, 2);
+        index.add(8, 1);
+        index.add(9, 0);
 
         try {
             nDb = nDBHelper.getWritableDatabase();
