@@ -1,0 +1,136 @@
+package com.calnorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.varunest.sparkbutton.SparkButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GrammarTest {
+
+    private static final String SELECTED = "SELECT its_selected FROM grammar WHERE _id = ?";
+
+    @Test
+    public void grammarHomeListsFavouritesAndRowOpensTopicInWebFragment() {
+        MainActivity main = App.start();
+        ContentValues cv = new ContentValues();
+        cv.put("its_selected", 1);
+        App.db(main).update("grammar", cv, "_id IN (3, 5)", null);
+        App.click(main, R.id.goGrammar);
+
+        Fragment home = shown(main);
+        assertTrue(home instanceof FragmentGrammarFav);
+        ViewGroup rows = home.requireView().findViewById(R.id.titlesLayout);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(title(main, 3), rowTitle(rows, 0));
+        assertEquals(title(main, 5), rowTitle(rows, 1));
+        assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.allTemaGrammar).getVisibility());
+
+        rows.getChildAt(0).performClick();
+        App.idle();
+        Fragment web = shown(main);
+        assertTrue(web instanceof WebFragment);
+        assertEquals(title(main, 3), main.getTitle().toString());
+        WebView page = web.requireView().findViewById(R.id.webView);
+        assertEquals("file:///android_asset/grammar/index_3.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void allTopicsListEveryTopicWithStarAndRowOpensGrammarActivity() {
+        MainActivity main = App.start();
+        ViewGroup rows = allTopics(main);
+        int topics = App.number(main, "SELECT COUNT(*) FROM grammar");
+        assertEquals(topics, rows.getChildCount());
+        for (int i = 0; i < topics; i++) {
+            assertEquals(title(main, i + 1), rowTitle(rows, i));
+            assertTrue(star(rows, i) instanceof SparkButton);
+        }
+        rows.getChildAt(topics - 1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GrammarActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void grammarActivityShowsStoredTopicAndStarTogglesItsSelected() throws Exception {
+        MainActivity main = App.start();
+        allTopics(main).getChildAt(3).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        GrammarActivity lesson = Robolectric.buildActivity(GrammarActivity.class, next).setup().get();
+
+        assertEquals(title(main, 4), lesson.getTitle().toString());
+        WebView page = lesson.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/grammar/index_4.html", shadowOf(page).getLastLoadedUrl());
+        lesson.getAssets().open("grammar/index_4.html").close();
+        shadowOf(lesson).clickMenuItem(R.id.do_selected);
+        assertEquals(1, App.number(main, SELECTED, "4"));
+        shadowOf(lesson).clickMenuItem(R.id.do_selected);
+        assertEquals(0, App.number(main, SELECTED, "4"));
+    }
+
+    @Test
+    public void starFlagsTopicOnlyBelow31FlaggedAndUnstarClearsIt() {
+        MainActivity main = App.start();
+        for (int id = 9; id <= 32; id++) {
+            App.db(main).execSQL("INSERT INTO grammar VALUES (?, ?, 0)", new Object[]{id, "Topic " + id});
+        }
+        App.db(main).execSQL("UPDATE grammar SET its_selected = 1");
+        App.click(main, R.id.goGrammar);
+        ViewGroup rows = shown(main).requireView().findViewById(R.id.titlesLayout);
+        assertEquals(32, rows.getChildCount());
+
+        star(rows, 0).performClick();   // un-star: 31 flagged
+        assertEquals(0, App.number(main, SELECTED, "1"));
+        star(rows, 1).performClick();   // un-star: 30 flagged
+        star(rows, 0).performClick();   // 30 flagged: accepted
+        assertEquals(1, App.number(main, SELECTED, "1"));
+        star(rows, 1).performClick();   // 31 flagged: refused
+        assertEquals(main.getString(R.string.max_30_gramar), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, App.number(main, SELECTED, "2"));
+        assertEquals(31, App.number(main, "SELECT COUNT(*) FROM grammar WHERE its_selected = 1"));
+    }
+
+    private static ViewGroup allTopics(MainActivity main) {
+        App.click(main, R.id.goGrammar);
+        shown(main).requireView().findViewById(R.id.allTemaGrammar).performClick();
+        App.idle();
+        Fragment all = shown(main);
+        assertTrue(all instanceof FragmentGrammar);
+        return all.requireView().findViewById(R.id.titlesLayout);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_conteiner);
+    }
+
+    private static String rowTitle(ViewGroup rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.titleGramar)).getText().toString();
+    }
+
+    private static View star(ViewGroup rows, int i) {
+        return ((ViewGroup) rows.getChildAt(i)).getChildAt(2);
+    }
+
+    private static String title(MainActivity main, int id) {
+        try (android.database.Cursor c = App.db(main).rawQuery("SELECT title FROM grammar WHERE _id = ?",
+                new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
