@@ -437,7 +437,6 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         sl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stop = false;
                 countSlov = 0;
                 try {
                     nDb = nDBHelper.getWritableDatabase();
@@ -450,7 +449,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 // Selected words need at least 11 rows. This keeps countSlov - 10 positive for the
                 // random offset in onGameStart.
                 if(countSlov>=11){
-
+                stop = false;
                 SetUr(3);
                 SetCat("3_selected");
                 onGameStart();

@@ -1,0 +1,175 @@
+package com.calnorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnigmaTimerTest {
+
+    private static final int[] BUTTONS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
+            R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.button10, R.id.button11, R.id.button12};
+
+    @Test
+    public void enigmaScoresTwelvePicksInOrderAndAddsRoundToLemons() {
+        MainActivity main = open(R.id.goEnigma);
+        setLemons(main, 7);
+        pick(main, 12, false);
+        assertEquals("-2", text(main, R.id.lemonView));
+        assertEquals("1", text(main, R.id.popytkiView));
+        Set<String> words = new HashSet<>();
+        for (int n = 0; n < 12; n++) {
+            assertNull(ShadowDialog.getLatestDialog());
+            assertTrue(words.add(text(main, R.id.slovoView)));
+            pick(main, 12, true);
+        }
+        assertEquals("58", text(main, R.id.lemonView));
+        Dialog finish = ShadowDialog.getLatestDialog();
+        assertTrue(finish.isShowing());
+        assertEquals("58", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
+        assertEquals(65, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+    }
+
+    @Test
+    public void enigmaChooserRestartsOnCategory() {
+        MainActivity main = open(R.id.goEnigma);
+        pick(main, 12, false);
+        String cat = word(main, "SELECT cat FROM slovari LIMIT 1 OFFSET 2");
+        chooserRow(main, R.id.showDictionaryBtn, 3).performClick();
+        App.idle();
+        assertEquals("0", text(main, R.id.popytkiView));
+        assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE slovo = ? AND cat = ?",
+                text(main, R.id.slovoView), cat));
+        for (int id : BUTTONS) {
+            assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE perevod = ? AND cat = ?",
+                    text(main, id), cat));
+        }
+    }
+
+    @Test
+    public void timerScoresPicksAndFinishesAfterSixtySeconds() {
+        MainActivity main = open(R.id.goTimer);
+        setLemons(main, 7);
+        Set<String> choices = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            choices.add(text(main, BUTTONS[i]));
+        }
+        assertEquals(3, choices.size());
+        assertTrue(choices.contains(translation(main, text(main, R.id.slovoView))));
+        pick(main, 3, false);
+        assertEquals("-1", text(main, R.id.lemonView));
+        assertEquals("1", text(main, R.id.popytkiView));
+        pick(main, 3, true);
+        assertEquals("1", text(main, R.id.lemonView));
+        for (int left = 59; left >= 0; left--) {
+            App.idleFor(1);
+            assertEquals(String.valueOf(left), text(main, R.id.textViewTime));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        App.idleFor(1);
+        Dialog finish = ShadowDialog.getLatestDialog();
+        assertTrue(finish.isShowing());
+        assertEquals("1", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
+        assertEquals(8, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+    }
+
+    @Test
+    public void choosersStartFavouritesOnlyFromEleven() {
+        MainActivity main = App.start();
+        App.click(main, R.id.goDictionary);
+        App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id IN (SELECT _id FROM slova LIMIT 10)");
+        int[][] games = {{R.id.goEnigma, R.id.showDictionaryBtn, 12}, {R.id.goTimer, R.id.showDictionaryBtn2, 3}};
+        for (int[] game : games) {
+            App.click(main, game[0]);
+            pick(main, game[2], false);
+            String shown = text(main, R.id.slovoView);
+            chooserRow(main, game[1], 0).performClick();
+            App.idle();
+            assertEquals(" меньше 11!", ShadowToast.getTextOfLatestToast());
+            assertEquals("1", text(main, R.id.popytkiView));
+            assertEquals(shown, text(main, R.id.slovoView));
+            if (game[0] == R.id.goTimer) {
+                String clock = text(main, R.id.textViewTime);
+                App.idleFor(1);
+                assertNotEquals("the clock runs on after the refusal", clock, text(main, R.id.textViewTime));
+            }
+
+            App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id = 11");
+            chooserRow(main, game[1], 0).performClick();
+            App.idle();
+            assertEquals("0", text(main, R.id.popytkiView));
+            assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", text(main, R.id.slovoView)));
+            App.db(main).execSQL("UPDATE slova SET selected = 0 WHERE _id = 11");
+            main.onBackPressed();
+            App.idle();
+        }
+    }
+
+    private static MainActivity open(int card) {
+        MainActivity main = App.start();
+        App.click(main, R.id.goDictionary);
+        App.click(main, card);
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String word(MainActivity main, String sql, String... args) {
+        try (Cursor c = App.db(main).rawQuery(sql, args)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    private static String translation(MainActivity main, String slovo) {
+        return word(main, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
+    }
+
+    /** Clicks the button with the shown word's translation (right) or another one (wrong). */
+    private static void pick(MainActivity main, int count, boolean right) {
+        String answer = translation(main, text(main, R.id.slovoView));
+        for (int i = 0; i < count; i++) {
+            Button b = main.findViewById(BUTTONS[i]);
+            if (b.isEnabled() && b.getText().toString().equals(answer) == right) {
+                b.performClick();
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + (right ? "right" : "wrong") + " button for " + answer);
+    }
+
+    private static android.view.View chooserRow(MainActivity main, int button, int row) {
+        App.click(main, button);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        LinearLayout rows = chooser.findViewById(R.id.layoutSlovari);
+        assertNotNull(rows);
+        return rows.getChildAt(row);
+    }
+
+    private static void setLemons(MainActivity main, int lemons) {
+        ContentValues cv = new ContentValues();
+        cv.put("lemons", lemons);
+        App.db(main).update("settings", cv, "_id = 1", null);
+    }
+}
