@@ -2,11 +2,14 @@ package com.calnorel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -23,6 +26,15 @@ final class App {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Starts the app and clicks the given cards in turn, as a user opens a screen. */
+    static MainActivity open(int... cards) {
+        MainActivity main = start();
+        for (int card : cards) {
+            click(main, card);
+        }
+        return main;
     }
 
     /** Clicks a view of the main screen or a section, then runs what the click posted. */
@@ -45,9 +57,22 @@ final class App {
 
     /** The first column of the first row of a query, as an int. */
     static int number(Context context, String sql, String... args) {
+        return Integer.parseInt(string(context, sql, args));
+    }
+
+    /** The first column of the first row of a query. */
+    static String string(Context context, String sql, String... args) {
         try (Cursor c = db(context).rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
+            if (!c.moveToFirst()) throw new AssertionError("no row: " + sql);
+            return c.getString(0);
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

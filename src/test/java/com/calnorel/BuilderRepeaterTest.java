@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,13 +26,13 @@ public class BuilderRepeaterTest {
 
     @Test
     public void builderSpellsEachWordFromItsFirstLetterAndAddsTheRoundToLemons() {
-        MainActivity main = open(R.id.goBuilder);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
         int before = App.number(main, "SELECT lemons FROM settings WHERE _id = 1");
         for (int w = 0; w < 4; w++) {
-            String word = text(main, "SELECT slovo FROM slova WHERE perevod = ?", shown(main, R.id.slovoView2));
+            String word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
             if (w == 0) {
                 tap(main, 20, c -> !c.equals(word.substring(0, 1)));
-                assertEquals("1", shown(main, R.id.popytkiView));
+                assertEquals("1", App.text(main, R.id.popytkiView));
             }
             for (int i = 0; i < word.length(); i++) {
                 String letter = word.substring(i, i + 1);
@@ -44,7 +42,7 @@ public class BuilderRepeaterTest {
             assertEquals(View.GONE, main.findViewById(id(main, "view_button", word.length())).getVisibility());
             if (w < 3) {
                 App.idleFor(1);
-                assertEquals(String.valueOf(11 * (w + 1) - 2), shown(main, R.id.lemonView));
+                assertEquals(String.valueOf(11 * (w + 1) - 2), App.text(main, R.id.lemonView));
             }
         }
         Dialog finish = ShadowDialog.getLatestDialog();
@@ -55,22 +53,22 @@ public class BuilderRepeaterTest {
 
     @Test
     public void repeaterEndsOnceEachOfTenWordsIsAnsweredRightThreeTimes() {
-        MainActivity main = open(R.id.goWriter);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goWriter);
         int before = App.number(main, "SELECT lemons FROM settings WHERE _id = 1");
-        String first = shown(main, R.id.slovoView);
-        String right = text(main, "SELECT perevod FROM slova WHERE slovo = ?", first);
+        String first = App.text(main, R.id.slovoView);
+        String right = App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", first);
         tap(main, 3, t -> !t.equals(right));
         App.idleFor(1);
-        assertEquals("-1", shown(main, R.id.lemonView));
-        assertEquals("1", shown(main, R.id.popytkiView));
-        assertEquals(first, shown(main, R.id.slovoView));
+        assertEquals("-1", App.text(main, R.id.lemonView));
+        assertEquals("1", App.text(main, R.id.popytkiView));
+        assertEquals(first, App.text(main, R.id.slovoView));
 
         Map<String, Integer> rights = new HashMap<>();
         int answers = 0;
         while (ShadowDialog.getLatestDialog() == null && answers < 100) {
-            String word = shown(main, R.id.slovoView);
+            String word = App.text(main, R.id.slovoView);
             assertTrue(word + " shown after it was learned", rights.merge(word, 1, Integer::sum) <= 3);
-            tap(main, 3, text(main, "SELECT perevod FROM slova WHERE slovo = ?", word)::equals);
+            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", word)::equals);
             App.idleFor(1);
             answers++;
         }
@@ -83,12 +81,12 @@ public class BuilderRepeaterTest {
 
         finish.findViewById(R.id.imageButton2).performClick();
         App.idle();
-        assertEquals("10", shown(main, R.id.textViewOstatki));
+        assertEquals("10", App.text(main, R.id.textViewOstatki));
     }
 
     @Test
     public void repeaterChooserNeedsElevenFavouritesAndRestartsOnTheChosenDictionary() {
-        MainActivity main = open(R.id.goWriter);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goWriter);
         App.click(main, R.id.showDictionaryBtn5);
         Dialog chooser = ShadowDialog.getLatestDialog();
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id <= 10");
@@ -101,24 +99,15 @@ public class BuilderRepeaterTest {
         chooser.findViewById(601100).performClick();
         App.idle();
         assertFalse(chooser.isShowing());
-        assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", shown(main, R.id.slovoView)));
+        assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView)));
 
         App.click(main, R.id.showDictionaryBtn5);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari)).getChildAt(2).performClick();
         App.idle();
-        assertEquals("food", text(main, "SELECT cat FROM slova WHERE slovo = ?", shown(main, R.id.slovoView)));
+        assertEquals("food", App.string(main, "SELECT cat FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView)));
     }
 
-    private static MainActivity open(int game) {
-        MainActivity main = App.start();
-        App.click(main, R.id.goDictionary);
-        App.click(main, game);
-        return main;
-    }
 
-    private static String shown(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     private static int id(Context context, String name, int index) {
         return context.getResources().getIdentifier(name + (index + 1), "id", context.getPackageName());
@@ -135,15 +124,5 @@ public class BuilderRepeaterTest {
             }
         }
         throw new AssertionError("no button to tap");
-    }
-
-    private static String text(Context context, String sql, String arg) {
-        SQLiteDatabase db = App.db(context);
-        try (Cursor c = db.rawQuery(sql, new String[]{arg})) {
-            assertTrue(sql + " " + arg, c.moveToFirst());
-            return c.getString(0);
-        } finally {
-            db.close();
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.varunest.sparkbutton.SparkButton;
 
@@ -30,13 +29,13 @@ public class DictionaryTest {
 
     @Test
     public void tilesNewFirstColouredWithTeasersOpenTheirWords() {
-        MainActivity main = tiles();
+        MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         LinearLayout tiles = main.findViewById(R.id.titlesLayout);
         assertEquals(App.number(main, "SELECT count(*) FROM slovari"), tiles.getChildCount());
         int lastNew = 1;
         for (int i = 0; i < tiles.getChildCount(); i++) {
             View tile = tiles.getChildAt(i);
-            int isNew = App.number(main, "SELECT its_new FROM slovari WHERE title = ?", text(tile, R.id.slovarTitle));
+            int isNew = App.number(main, "SELECT its_new FROM slovari WHERE title = ?", App.text(tile, R.id.slovarTitle));
             assertTrue(isNew <= lastNew);
             lastNew = isNew;
             int color = main.getResources().getIdentifier("slovar" + (i % 7 + 1), "color", main.getPackageName());
@@ -45,25 +44,25 @@ public class DictionaryTest {
         }
         assertEquals(0, lastNew);
 
-        String title = text(tiles.getChildAt(1), R.id.slovarTitle);
+        String title = App.text(tiles.getChildAt(1), R.id.slovarTitle);
         tiles.getChildAt(1).performClick();
         App.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_conteiner) instanceof SlovaViewFragment);
         assertEquals(title, main.getTitle().toString());
         assertEquals(App.number(main, "SELECT count(*) FROM slova WHERE cat = (SELECT cat FROM slovari WHERE title = ?)",
-                title) + "", text(main.findViewById(R.id.allWordsView), 0));
+                title) + "", App.text(main, R.id.allWordsView));
     }
 
     @Test
     public void wordListShowsWordsCountsAndPlaysTheWord() throws Exception {
-        MainActivity main = tiles();
+        MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id IN (SELECT _id FROM slova WHERE cat = ? LIMIT 2)",
                 new Object[]{"food"});
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         LinearLayout rows = open(main, "food");
-        assertEquals("2", text(main.findViewById(R.id.favoriteView), 0));
+        assertEquals("2", App.text(main, R.id.favoriteView));
         String[] words = assertWords(main, rows, "cat = 'food'");
 
         for (int i = 1; i <= 2; i++) {
@@ -80,7 +79,7 @@ public class DictionaryTest {
 
     @Test
     public void favouritesAndLearnedListThoseOfAllCategories() {
-        MainActivity main = tiles();
+        MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id % ? = 0", new Object[]{40});
         App.db(main).execSQL("UPDATE slova SET learnd = 1 WHERE _id % ? = 1", new Object[]{60});
         assertWords(main, open(main, "3_selected"), "selected = 1");
@@ -91,7 +90,7 @@ public class DictionaryTest {
 
     @Test
     public void starTogglesSelectedUntil301WordsAreSelected() {
-        MainActivity main = tiles();
+        MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id IN (SELECT _id FROM slova WHERE cat <> ? LIMIT ?)",
                 new Object[]{"animals", 300});
         View star = button(open(main, "animals").getChildAt(0), SparkButton.class);
@@ -99,11 +98,11 @@ public class DictionaryTest {
 
         star.performClick();
         assertEquals(1, App.number(main, sql));
-        assertEquals("1", text(main.findViewById(R.id.favoriteView), 0));
+        assertEquals("1", App.text(main, R.id.favoriteView));
         assertEquals("тандалгандар + 1", ShadowToast.getTextOfLatestToast());
         star.performClick();
         assertEquals(0, App.number(main, sql));
-        assertEquals("0", text(main.findViewById(R.id.favoriteView), 0));
+        assertEquals("0", App.text(main, R.id.favoriteView));
         assertEquals("тандалгандар - 1", ShadowToast.getTextOfLatestToast());
 
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id = (SELECT max(_id) FROM slova WHERE cat <> ? AND selected = 0)",
@@ -113,13 +112,6 @@ public class DictionaryTest {
         assertEquals("Максимум 300 соз", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Main screen -> Dictionary card -> dictionaries card. */
-    private static MainActivity tiles() {
-        MainActivity main = App.start();
-        App.click(main, R.id.goDictionary);
-        App.click(main, R.id.goSlovari);
-        return main;
-    }
 
     /** Taps the tile of the dictionary with this cat and returns the word rows shown. */
     private static LinearLayout open(MainActivity main, String cat) {
@@ -127,7 +119,7 @@ public class DictionaryTest {
         for (int i = 0; i < tiles.getChildCount(); i++) {
             View tile = tiles.getChildAt(i);
             if (App.number(main, "SELECT count(*) FROM slovari WHERE cat = ? AND title = ?", cat,
-                    text(tile, R.id.slovarTitle)) == 1) {
+                    App.text(tile, R.id.slovarTitle)) == 1) {
                 tile.performClick();
             }
         }
@@ -139,12 +131,12 @@ public class DictionaryTest {
     private static String[] assertWords(MainActivity main, LinearLayout rows, String where) {
         try (Cursor c = App.db(main).rawQuery("SELECT slovo, perevod FROM slova WHERE " + where, null)) {
             assertEquals(c.getCount(), rows.getChildCount());
-            assertEquals(c.getCount() + "", text(main.findViewById(R.id.allWordsView), 0));
+            assertEquals(c.getCount() + "", App.text(main, R.id.allWordsView));
             String[] words = new String[c.getCount()];
             for (int i = 0; c.moveToNext(); i++) {
                 words[i] = c.getString(0);
-                assertEquals(words[i] + " — ", text(rows.getChildAt(i), R.id.slovoText));
-                assertEquals(c.getString(1), text(rows.getChildAt(i), R.id.textPerevod));
+                assertEquals(words[i] + " — ", App.text(rows.getChildAt(i), R.id.slovoText));
+                assertEquals(c.getString(1), App.text(rows.getChildAt(i), R.id.textPerevod));
             }
             return words;
         }
@@ -160,7 +152,4 @@ public class DictionaryTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-    }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,18 +29,18 @@ public class EnigmaTimerTest {
 
     @Test
     public void enigmaScoresTwelvePicksInOrderAndAddsRoundToLemons() {
-        MainActivity main = open(R.id.goEnigma);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goEnigma);
         setLemons(main, 7);
         pick(main, 12, false);
-        assertEquals("-2", text(main, R.id.lemonView));
-        assertEquals("1", text(main, R.id.popytkiView));
+        assertEquals("-2", App.text(main, R.id.lemonView));
+        assertEquals("1", App.text(main, R.id.popytkiView));
         Set<String> words = new HashSet<>();
         for (int n = 0; n < 12; n++) {
             assertNull(ShadowDialog.getLatestDialog());
-            assertTrue(words.add(text(main, R.id.slovoView)));
+            assertTrue(words.add(App.text(main, R.id.slovoView)));
             pick(main, 12, true);
         }
-        assertEquals("58", text(main, R.id.lemonView));
+        assertEquals("58", App.text(main, R.id.lemonView));
         Dialog finish = ShadowDialog.getLatestDialog();
         assertTrue(finish.isShowing());
         assertEquals("58", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
@@ -50,38 +49,38 @@ public class EnigmaTimerTest {
 
     @Test
     public void enigmaChooserRestartsOnCategory() {
-        MainActivity main = open(R.id.goEnigma);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goEnigma);
         pick(main, 12, false);
-        String cat = word(main, "SELECT cat FROM slovari LIMIT 1 OFFSET 2");
+        String cat = App.string(main, "SELECT cat FROM slovari LIMIT 1 OFFSET 2");
         chooserRow(main, R.id.showDictionaryBtn, 3).performClick();
         App.idle();
-        assertEquals("0", text(main, R.id.popytkiView));
+        assertEquals("0", App.text(main, R.id.popytkiView));
         assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE slovo = ? AND cat = ?",
-                text(main, R.id.slovoView), cat));
+                App.text(main, R.id.slovoView), cat));
         for (int id : BUTTONS) {
             assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE perevod = ? AND cat = ?",
-                    text(main, id), cat));
+                    App.text(main, id), cat));
         }
     }
 
     @Test
     public void timerScoresPicksAndFinishesAfterSixtySeconds() {
-        MainActivity main = open(R.id.goTimer);
+        MainActivity main = App.open(R.id.goDictionary, R.id.goTimer);
         setLemons(main, 7);
         Set<String> choices = new HashSet<>();
         for (int i = 0; i < 3; i++) {
-            choices.add(text(main, BUTTONS[i]));
+            choices.add(App.text(main, BUTTONS[i]));
         }
         assertEquals(3, choices.size());
-        assertTrue(choices.contains(translation(main, text(main, R.id.slovoView))));
+        assertTrue(choices.contains(translation(main, App.text(main, R.id.slovoView))));
         pick(main, 3, false);
-        assertEquals("-1", text(main, R.id.lemonView));
-        assertEquals("1", text(main, R.id.popytkiView));
+        assertEquals("-1", App.text(main, R.id.lemonView));
+        assertEquals("1", App.text(main, R.id.popytkiView));
         pick(main, 3, true);
-        assertEquals("1", text(main, R.id.lemonView));
+        assertEquals("1", App.text(main, R.id.lemonView));
         for (int left = 59; left >= 0; left--) {
             App.idleFor(1);
-            assertEquals(String.valueOf(left), text(main, R.id.textViewTime));
+            assertEquals(String.valueOf(left), App.text(main, R.id.textViewTime));
         }
         assertNull(ShadowDialog.getLatestDialog());
         App.idleFor(1);
@@ -100,54 +99,39 @@ public class EnigmaTimerTest {
         for (int[] game : games) {
             App.click(main, game[0]);
             pick(main, game[2], false);
-            String shown = text(main, R.id.slovoView);
+            String shown = App.text(main, R.id.slovoView);
             chooserRow(main, game[1], 0).performClick();
             App.idle();
             assertEquals(" меньше 11!", ShadowToast.getTextOfLatestToast());
-            assertEquals("1", text(main, R.id.popytkiView));
-            assertEquals(shown, text(main, R.id.slovoView));
+            assertEquals("1", App.text(main, R.id.popytkiView));
+            assertEquals(shown, App.text(main, R.id.slovoView));
             if (game[0] == R.id.goTimer) {
-                String clock = text(main, R.id.textViewTime);
+                String clock = App.text(main, R.id.textViewTime);
                 App.idleFor(1);
-                assertNotEquals("the clock runs on after the refusal", clock, text(main, R.id.textViewTime));
+                assertNotEquals("the clock runs on after the refusal", clock, App.text(main, R.id.textViewTime));
             }
 
             App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id = 11");
             chooserRow(main, game[1], 0).performClick();
             App.idle();
-            assertEquals("0", text(main, R.id.popytkiView));
-            assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", text(main, R.id.slovoView)));
+            assertEquals("0", App.text(main, R.id.popytkiView));
+            assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView)));
             App.db(main).execSQL("UPDATE slova SET selected = 0 WHERE _id = 11");
             main.onBackPressed();
             App.idle();
         }
     }
 
-    private static MainActivity open(int card) {
-        MainActivity main = App.start();
-        App.click(main, R.id.goDictionary);
-        App.click(main, card);
-        return main;
-    }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
-    private static String word(MainActivity main, String sql, String... args) {
-        try (Cursor c = App.db(main).rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
-    }
 
     private static String translation(MainActivity main, String slovo) {
-        return word(main, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
+        return App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
     }
 
     /** Clicks the button with the shown word's translation (right) or another one (wrong). */
     private static void pick(MainActivity main, int count, boolean right) {
-        String answer = translation(main, text(main, R.id.slovoView));
+        String answer = translation(main, App.text(main, R.id.slovoView));
         for (int i = 0; i < count; i++) {
             Button b = main.findViewById(BUTTONS[i]);
             if (b.isEnabled() && b.getText().toString().equals(answer) == right) {

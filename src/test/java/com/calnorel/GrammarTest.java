@@ -38,15 +38,15 @@ public class GrammarTest {
         assertTrue(home instanceof FragmentGrammarFav);
         ViewGroup rows = home.requireView().findViewById(R.id.titlesLayout);
         assertEquals(2, rows.getChildCount());
-        assertEquals(title(main, 3), rowTitle(rows, 0));
-        assertEquals(title(main, 5), rowTitle(rows, 1));
+        assertEquals(App.string(main, "SELECT title FROM grammar WHERE _id = ?", String.valueOf(3)), rowTitle(rows, 0));
+        assertEquals(App.string(main, "SELECT title FROM grammar WHERE _id = ?", String.valueOf(5)), rowTitle(rows, 1));
         assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.allTemaGrammar).getVisibility());
 
         rows.getChildAt(0).performClick();
         App.idle();
         Fragment web = shown(main);
         assertTrue(web instanceof WebFragment);
-        assertEquals(title(main, 3), main.getTitle().toString());
+        assertEquals(App.string(main, "SELECT title FROM grammar WHERE _id = ?", String.valueOf(3)), main.getTitle().toString());
         WebView page = web.requireView().findViewById(R.id.webView);
         assertEquals("file:///android_asset/grammar/index_3.html", shadowOf(page).getLastLoadedUrl());
     }
@@ -58,7 +58,7 @@ public class GrammarTest {
         int topics = App.number(main, "SELECT COUNT(*) FROM grammar");
         assertEquals(topics, rows.getChildCount());
         for (int i = 0; i < topics; i++) {
-            assertEquals(title(main, i + 1), rowTitle(rows, i));
+            assertEquals(App.string(main, "SELECT title FROM grammar WHERE _id = ?", String.valueOf(i + 1)), rowTitle(rows, i));
             assertTrue(star(rows, i) instanceof SparkButton);
         }
         rows.getChildAt(topics - 1).performClick();
@@ -73,7 +73,7 @@ public class GrammarTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         GrammarActivity lesson = Robolectric.buildActivity(GrammarActivity.class, next).setup().get();
 
-        assertEquals(title(main, 4), lesson.getTitle().toString());
+        assertEquals(App.string(main, "SELECT title FROM grammar WHERE _id = ?", String.valueOf(4)), lesson.getTitle().toString());
         WebView page = lesson.findViewById(R.id.webView);
         assertEquals("file:///android_asset/grammar/index_4.html", shadowOf(page).getLastLoadedUrl());
         lesson.getAssets().open("grammar/index_4.html").close();
@@ -126,11 +126,4 @@ public class GrammarTest {
         return ((ViewGroup) rows.getChildAt(i)).getChildAt(2);
     }
 
-    private static String title(MainActivity main, int id) {
-        try (android.database.Cursor c = App.db(main).rawQuery("SELECT title FROM grammar WHERE _id = ?",
-                new String[]{String.valueOf(id)})) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
-    }
 }

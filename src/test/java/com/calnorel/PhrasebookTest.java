@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,19 @@ public class PhrasebookTest {
 
     @Test
     public void topicsWithTeasersOpenPhrasesWithLearnedIcon() {
-        MainActivity main = phrasebook(R.id.goTems);
+        MainActivity main = App.open(R.id.goPhrashebook, R.id.goTems);
         App.db(main).execSQL("UPDATE frazy SET learnd = 14 - _id WHERE _id IN (9, 10)"); // 5 and 4
         ViewGroup titles = main.findViewById(R.id.titlesLayout);
         assertEquals(App.number(main, "SELECT COUNT(*) FROM razgovornik"), titles.getChildCount());
-        assertEquals("Таанышуу", text(titles.getChildAt(1), R.id.razTitle));
+        assertEquals("Таанышуу", App.text(titles.getChildAt(1), R.id.razTitle));
         for (int i = 0; i < titles.getChildCount(); i++) {
             assertNotNull(((ImageView) titles.getChildAt(i).findViewById(R.id.imageBG)).getDrawable());
         }
         App.click(main, 6001);
-        assertEquals("8", text(main, R.id.allWordsView));
+        assertEquals("8", App.text(main, R.id.allWordsView));
         View first = main.findViewById(6000);
-        assertEquals("What is your name?", text(first, R.id.mFraza));
-        assertEquals("Как вас зовут?", text(first, R.id.mPerevod));
+        assertEquals("What is your name?", App.text(first, R.id.mFraza));
+        assertEquals("Как вас зовут?", App.text(first, R.id.mPerevod));
         ImageView learned = first.findViewById(R.id.imgLearned1);
         assertEquals(R.drawable.ic_learned_yellow, shadowOf(learned.getDrawable()).getCreatedFromResId());
         assertNull(((ImageView) main.findViewById(6001).findViewById(R.id.imgLearned1)).getDrawable());
@@ -73,18 +71,18 @@ public class PhrasebookTest {
                 + "INSERT INTO frazy SELECT i, 'x', 'y', 't', 'other', 1, 0 FROM n"); // 300 favourites elsewhere
         main.findViewById(6000).findViewById(5000).performClick();
         assertEquals(1, App.number(main, "SELECT selected FROM frazy WHERE _id = 9"));
-        assertEquals("1", text(main, R.id.favoriteView));
+        assertEquals("1", App.text(main, R.id.favoriteView));
         main.findViewById(6001).findViewById(5000).performClick();
         assertEquals("Максимум 300 соз", ShadowToast.getTextOfLatestToast());
         assertEquals(0, App.number(main, "SELECT selected FROM frazy WHERE _id = 10"));
         main.findViewById(6000).findViewById(5000).performClick();
         assertEquals(0, App.number(main, "SELECT selected FROM frazy WHERE _id = 9"));
-        assertEquals("0", text(main, R.id.favoriteView));
+        assertEquals("0", App.text(main, R.id.favoriteView));
     }
 
     @Test
     public void roundOfFiveRaisesLowersLearndTimesOutAddsLemons() {
-        MainActivity main = phrasebook(R.id.go5x3);
+        MainActivity main = App.open(R.id.goPhrashebook, R.id.go5x3);
         App.db(main).execSQL("UPDATE frazy SET learnd = 5 - _id % 2"); // 5 or 4
         App.db(main).execSQL("UPDATE settings SET lemons = 10");
         GameActivity game = game(main);
@@ -93,11 +91,11 @@ public class PhrasebookTest {
         App.idle();
         String learnd = "SELECT learnd FROM frazy WHERE slovo = ?", lemons = "SELECT lemons FROM settings";
         for (int w = 0; w < 4; w++) { // first right, then wrong
-            String shown = text(game, R.id.slovoMainView);
+            String shown = App.text(game, R.id.slovoMainView);
             int before = App.number(game, learnd, shown);
             for (int id : new int[]{R.id.gameBtn_1, R.id.gameBtn_2, R.id.gameBtn_3}) {
                 String sql = "SELECT COUNT(*) FROM frazy WHERE slovo = ? AND perevod = ?";
-                if ((App.number(game, sql, shown, text(game, id)) == 1) == (w == 0)) {
+                if ((App.number(game, sql, shown, App.text(game, id)) == 1) == (w == 0)) {
                     game.findViewById(id).performClick();
                     break;
                 }
@@ -113,11 +111,11 @@ public class PhrasebookTest {
 
     @Test
     public void clockAndBackgroundStoredPerMode() {
-        MainActivity main = phrasebook(R.id.go5x2);
+        MainActivity main = App.open(R.id.goPhrashebook, R.id.go5x2);
         App.db(main).execSQL("UPDATE settings SET time_game2 = 125, game2_bg = 3");
         GameActivity game = game(main);
         assertEquals(View.VISIBLE, game.findViewById(R.id.chaked4).getVisibility());
-        assertEquals("2:06", text(game, R.id.gameTimer));
+        assertEquals("2:06", App.text(game, R.id.gameTimer));
         App.idleFor(2);
         game.findViewById(R.id.bgButton).performClick();
         assertEquals("128 1 0 0 0 0", App.db(game).compileStatement("SELECT time_game2||' '||game2_bg||' '||time_game1"
@@ -126,7 +124,7 @@ public class PhrasebookTest {
 
     @Test
     public void chooserRestartsOnTopicFavouritesNeedSix() {
-        GameActivity game = game(phrasebook(R.id.go5x1));
+        GameActivity game = game(App.open(R.id.goPhrashebook, R.id.go5x1));
         App.db(game).execSQL("UPDATE frazy SET selected = 1 WHERE _id <= 5");
         game.findViewById(R.id.imageButtonChange).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -140,34 +138,22 @@ public class PhrasebookTest {
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals("title_2", next.getStringExtra("cat"));
         GameActivity topic = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        assertEquals("Таанышуу", text(topic, R.id.slovarTitle));
+        assertEquals("Таанышуу", App.text(topic, R.id.slovarTitle));
         assertNotNull(topic.findViewById(R.id.gameImgBtn_1));
-        String word = text(topic, R.id.slovo_3).substring(2).split(" - ")[0];
+        String word = App.text(topic, R.id.slovo_3).substring(2).split(" - ")[0];
         assertEquals(1, App.number(topic, "SELECT COUNT(*) FROM frazy WHERE cat = 'title_2' AND slovo = ?", word));
     }
 
     private static MainActivity openTopic2() {
-        MainActivity main = phrasebook(R.id.goTems);
+        MainActivity main = App.open(R.id.goPhrashebook, R.id.goTems);
         App.click(main, 6001);
         return main;
     }
 
-    private static MainActivity phrasebook(int card) {
-        MainActivity main = App.start();
-        App.click(main, R.id.goPhrashebook);
-        App.click(main, card);
-        return main;
-    }
 
     private static GameActivity game(MainActivity main) {
         return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -1,15 +1,11 @@
 package com.calnorel;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,14 +17,12 @@ public class StartApp {
 
     @Test
     public void start() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = App.start();
         System.out.println("Started: " + main.getClass().getSimpleName());
         for (int id : new int[]{R.id.goGrammar, R.id.goPhrashebook, R.id.goDictionary, R.id.goDostijenia, R.id.goRateapp}) {
             System.out.println("Card: " + texts(main.findViewById(id)));
         }
-        System.out.println("Lemons: " + ((TextView) main.findViewById(R.id.allLemonsView)).getText());
+        System.out.println("Lemons: " + App.text(main, R.id.allLemonsView));
     }
 
     private static String texts(View view) {
