@@ -419,15 +419,15 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 				Cursor c = nDb.rawQuery("SELECT _id FROM slova WHERE selected = 1", null);
 				countSlov = c.getCount();
 				c.close();
-				// At least 11 marked words are required before this dictionary starts.
-				if (countSlov >= 11) {
+				// A round takes 12 words, so at least 12 marked words are required.
+				if (countSlov >= 12) {
 					// apply() updates the in-memory preferences at once, so StartGames reads the
 					// new level and category straight away.
 					SetUr(3);
 					SetCat("3_selected");
 					StartGames();
 					dialog.dismiss();
-				} else Toast.makeText(getContext(), " меньше 11!", Toast.LENGTH_SHORT).show();
+				} else Toast.makeText(getContext(), " меньше 12!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		layout.addView(textView1);

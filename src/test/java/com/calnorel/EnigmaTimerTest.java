@@ -91,18 +91,19 @@ public class EnigmaTimerTest {
     }
 
     @Test
-    public void choosersStartFavouritesOnlyFromEleven() {
+    public void choosersStartFavouritesOnlyWithEnoughForARound() {
         MainActivity main = App.start();
         App.click(main, R.id.goDictionary);
-        App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id IN (SELECT _id FROM slova LIMIT 10)");
-        int[][] games = {{R.id.goEnigma, R.id.showDictionaryBtn, 12}, {R.id.goTimer, R.id.showDictionaryBtn2, 3}};
+        // Enigma's round takes 12 words; the Timer's favourites row asks for 11.
+        int[][] games = {{R.id.goEnigma, R.id.showDictionaryBtn, 12, 12}, {R.id.goTimer, R.id.showDictionaryBtn2, 3, 11}};
         for (int[] game : games) {
+            App.db(main).execSQL("UPDATE slova SET selected = (_id < ?)", new Object[]{game[3]});
             App.click(main, game[0]);
             pick(main, game[2], false);
             String shown = App.text(main, R.id.slovoView);
             chooserRow(main, game[1], 0).performClick();
             App.idle();
-            assertEquals(" меньше 11!", ShadowToast.getTextOfLatestToast());
+            assertEquals(" меньше " + game[3] + "!", ShadowToast.getTextOfLatestToast());
             assertEquals("1", App.text(main, R.id.popytkiView));
             assertEquals(shown, App.text(main, R.id.slovoView));
             if (game[0] == R.id.goTimer) {
@@ -111,19 +112,19 @@ public class EnigmaTimerTest {
                 assertNotEquals("the clock runs on after the refusal", clock, App.text(main, R.id.textViewTime));
             }
 
-            App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id = 11");
+            App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id = ?", new Object[]{game[3]});
             chooserRow(main, game[1], 0).performClick();
             App.idle();
             assertEquals("0", App.text(main, R.id.popytkiView));
             assertEquals(1, App.number(main, "SELECT selected FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView)));
-            App.db(main).execSQL("UPDATE slova SET selected = 0 WHERE _id = 11");
+            for (int i = 0; i < game[2]; i++) {
+                assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE selected = 1 AND perevod = ?",
+                        App.text(main, BUTTONS[i])));
+            }
             main.onBackPressed();
             App.idle();
         }
     }
-
-
-
 
     private static String translation(MainActivity main, String slovo) {
         return App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
