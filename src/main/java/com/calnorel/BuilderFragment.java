@@ -327,10 +327,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             // sum has already been advanced by gameOnReStart, so it equals the number of words
             // started. The word started fourth leaves sum at 4, and completing it opens the
             // results dialog instead of loading another word.
+            bArr.get(num).setText(som);
+            nm.setVisibility(View.GONE);
+            num=0;
             if(sum!=4) {
-                bArr.get(num).setText(som);
-                nm.setVisibility(View.GONE);
-                num=0;
                 // The one-second delay keeps the finished word on screen before gameOnReStart
                 // resets the slots. Each completed word adds 11 to lem.
                 new Handler().postDelayed(new Runnable()
@@ -346,6 +346,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             }
 
             else {
+                lem = lem+11;
                 doFinish();
             }
         }
@@ -437,12 +438,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
 
 
-                pop = 0;
-                num = 0;
-                sum = 0;
-                lem = 0;
-                net = 0;
-                da = 0;
+                newRound();
 
                 dialog.dismiss();
                 itsBack = false;
@@ -475,6 +471,16 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         ContentValues cv = new ContentValues();
         cv.put("lemons", updlem);
         nDb.update("settings", cv, "_id = ?", new String[] {String.valueOf(1)});
+    }
+
+    /** Counters go back to zero before a round starts, from the replay button or a chooser pick. */
+    private void newRound() {
+        pop = 0;
+        num = 0;
+        sum = 0;
+        lem = 0;
+        net = 0;
+        da = 0;
     }
 
     private void showDictionaries() {
@@ -537,6 +543,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                 } else {
                     SetUr(3);
                     SetCat("3_selected");
+                    newRound();
                     gameOnReStart();
                     dialog.dismiss();
                 }
@@ -575,6 +582,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                     cursor.close();
                     SetUr(1);
                     SetCat(ss);
+                    newRound();
                     gameOnReStart();
                     dialog.dismiss();
                 }

@@ -71,7 +71,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
     private ArrayList<Integer> index;
 
     /**
-     * Right-answer counters for positions 0..9, reset to 0 when they reach 3.
+     * Right-answer counters for positions 0..9, reset to 0 when they reach 3 and when a round starts.
      */
     private byte sl_1 = 0;
     private byte sl_2 = 0;
@@ -144,6 +144,9 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         lem = 0;
         net = 0;
         da = 0;
+        sl_1 = sl_2 = sl_3 = sl_4 = sl_5 = sl_6 = sl_7 = sl_8 = sl_9 = sl_10 = 0;
+        lemonView.setText("0");
+        popytkaText.setText("0");
         index = new ArrayList<>();
         // Word positions still in play, 9 down to 0, refilled for every round. nextSlovo picks one
         // at random each turn.

@@ -37,7 +37,7 @@ public class BuilderRepeaterTest {
             for (int i = 0; i < word.length(); i++) {
                 String letter = word.substring(i, i + 1);
                 tap(main, 20, letter::equals);
-                if (w < 3 || i < word.length() - 1) assertEquals(word, letter, ((Button) main.findViewById(id(main, "view_button", i))).getText().toString());
+                assertEquals(word, letter, ((Button) main.findViewById(id(main, "view_button", i))).getText().toString());
             }
             assertEquals(View.GONE, main.findViewById(id(main, "view_button", word.length())).getVisibility());
             if (w < 3) {
@@ -47,8 +47,53 @@ public class BuilderRepeaterTest {
         }
         Dialog finish = ShadowDialog.getLatestDialog();
         assertTrue(finish.isShowing());
-        assertEquals("31", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
-        assertEquals(before + 31, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+        assertEquals("42", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
+        assertEquals(before + 42, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+    }
+
+    @Test
+    public void builderChooserStartsANewRoundOnEachPick() {
+        MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
+        App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id <= 11");
+        String word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+        tap(main, 20, word.substring(0, 1)::equals);
+        for (int pick = 0; pick < 5; pick++) {
+            App.click(main, R.id.showDictionaryBtn4);
+            ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari);
+            rows.getChildAt(pick % 2 == 0 ? 0 : 2).performClick();
+            App.idle();
+            assertEquals("4", App.text(main, R.id.textViewOstatki));
+            word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+            tap(main, 20, word.substring(0, 1)::equals);
+            assertEquals(word.substring(0, 1), ((Button) main.findViewById(id(main, "view_button", 0))).getText().toString());
+        }
+    }
+
+    @Test
+    public void repeaterChooserStartsEveryWordOfTheNewRoundAtZero() {
+        MainActivity main = App.open(R.id.goDictionary, R.id.goWriter);
+        String first = App.text(main, R.id.slovoView);
+        tap(main, 3, t -> !t.equals(App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", first)));
+        App.idleFor(1);
+        // Seven right answers can't all end in learned words, so some word's counter is left above 0.
+        for (int i = 0; i < 7; i++) {
+            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView))::equals);
+            App.idleFor(1);
+        }
+        App.click(main, R.id.showDictionaryBtn5);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari)).getChildAt(2).performClick();
+        App.idle();
+        assertEquals("0", App.text(main, R.id.lemonView));
+        assertEquals("0", App.text(main, R.id.popytkiView));
+        Map<String, Integer> rights = new HashMap<>();
+        while (!"0".equals(App.text(main, R.id.textViewOstatki))) {
+            String left = App.text(main, R.id.textViewOstatki);
+            String word = App.text(main, R.id.slovoView);
+            int count = rights.merge(word, 1, Integer::sum);
+            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", word)::equals);
+            App.idleFor(1);
+            if (!left.equals(App.text(main, R.id.textViewOstatki))) assertEquals(word, 3, count);
+        }
     }
 
     @Test
