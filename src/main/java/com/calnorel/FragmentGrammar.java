@@ -49,6 +49,7 @@ public class FragmentGrammar extends Fragment {
     private ArrayList<String> gTitle;
     private ArrayList<Integer> itsSelct;
     private ArrayList<Integer> getid;
+    private ArrayList<SparkButton> stars;
 
 
     public FragmentGrammar() {
@@ -123,6 +124,7 @@ public class FragmentGrammar extends Fragment {
         allLemsView.setText("" + countSelecteds);
 
         LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.titlesLayout);
+        stars = new ArrayList<>();
         // The three lists were filled in step, so index i refers to the same row in each.
         for (int i = 0; i <= gTitle.size() - 1; i++) {
             LayoutInflater inflaterGram = getLayoutInflater();
@@ -136,6 +138,7 @@ public class FragmentGrammar extends Fragment {
             // countID is never reset, so ids keep rising if the view is recreated. For example,
             // the fourth row of a first pass gets star 5003 and row 6003.
             sparkButton.setId(STARID + countID);
+            stars.add(sparkButton);
             int wordid = getid.get(i);
             //getItsSelect
             if (itsSelct.get(i) == 1) {
@@ -151,9 +154,9 @@ public class FragmentGrammar extends Fragment {
                     countSelecteds = cursorBtn.getCount();
                     cursorBtn.close();
                     if (buttonState) {
-                        // Writes only while fewer than 31 rows are already flagged. Otherwise the
+                        // Writes only while fewer than 30 rows are already flagged. Otherwise the
                         // database and counter are left unchanged.
-                        if (countSelecteds < 31) {
+                        if (countSelecteds < 30) {
                             ContentValues cidbut = new ContentValues();
                             cidbut.put("its_selected", 1);
                             nDb.update("grammar", cidbut, "_id = ?", new String[]{String.valueOf(wordid)});
@@ -232,8 +235,18 @@ public class FragmentGrammar extends Fragment {
     @Override
     public void onResume() {
         Objects.requireNonNull(getActivity()).setTitle("Грамматика");
-        // Shows the value last computed in this fragment; it is not re-read from the database
-        // here.
+        // A lesson's own star may have changed the flags, so the counter and the stars are read
+        // again from the database.
+        Cursor cursorBtn = nDb.rawQuery("select _id from grammar WHERE its_selected = 1 ", null);
+        countSelecteds = cursorBtn.getCount();
+        ArrayList<Integer> flagged = new ArrayList<>();
+        while (cursorBtn.moveToNext()) {
+            flagged.add(cursorBtn.getInt(0));
+        }
+        cursorBtn.close();
+        for (int i = 0; i <= stars.size() - 1; i++) {
+            stars.get(i).setChecked(flagged.contains(getid.get(i)));
+        }
         allLemsView.setText("" + countSelecteds);
         super.onResume();
     }

@@ -132,9 +132,9 @@ private final Random random = new Random();
                             countSelecteds = sel.getCount();
                             sel.close();
                             if (buttonState) {
-                                // The flag is set only while fewer than 31 rows are already
+                                // The flag is set only while fewer than 30 rows are already
                                 // flagged; otherwise only the toast is shown.
-                                if(countSelecteds<31) {
+                                if(countSelecteds<30) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("its_selected",1);
                                     nDb.update("grammar", cv, "_id = ?", new String[]{String.valueOf(wordId)});

@@ -172,9 +172,9 @@ public class FrazyViewFragment extends Fragment {
                     countSelecteds = c5.getCount();
                     c5.close();
                     if (buttonState) { //если нажали и звездочка зажглась
-                        // A phrase can be added only while the table holds fewer than 301 selected
+                        // A phrase can be added only while the table holds fewer than 300 selected
                         // rows.
-                        if (countSelecteds < 301) {
+                        if (countSelecteds < 300) {
                             allFavor = allFavor + 1;
                             allFavView.setText("" + allFavor);
                             ContentValues values = new ContentValues();

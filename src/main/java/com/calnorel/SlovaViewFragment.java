@@ -142,9 +142,9 @@ public class SlovaViewFragment extends Fragment {
         cursor2.close();
         //всего в избранное в зависимости
         allFavor = 0;
-        // Counts favourites only within this dictionary's category, even when the list shown is
-        // the cross-category selected or learned list.
-        Cursor favCount = nDb.rawQuery("SELECT _id FROM slova WHERE selected = 1 AND cat ='"+cat+"'", null);
+        // Counts the favourites among the words this list shows: its category's, or at level 3
+        // the favourites among all favourites or all learned words.
+        Cursor favCount = nDb.rawQuery("SELECT _id FROM slova WHERE selected = 1 AND "+ gde, null);
         allFavor = favCount.getCount();
         favCount.close();
 
@@ -246,7 +246,7 @@ public class SlovaViewFragment extends Fragment {
 
                     if (buttonState) {
                         //избранное
-                        if (countSelecteds <301){
+                        if (countSelecteds <300){
                         ContentValues editet_slova = new ContentValues(); //устанавливаем значение
                         //значение в нулях и единицах т.к. условие в selected = 1 или selected =0
                         editet_slova.put("selected", 1);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -23,9 +24,14 @@ final class App {
 
     /** SplashScreen copies words.db and starts MainActivity, which is then created and shown. */
     static MainActivity start() {
+        return launch().get();
+    }
+
+    /** As start(), keeping the controller that moves MainActivity through its lifecycle. */
+    static ActivityController<MainActivity> launch() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** Starts the app and clicks the given cards in turn, as a user opens a screen. */

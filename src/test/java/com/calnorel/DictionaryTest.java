@@ -78,21 +78,27 @@ public class DictionaryTest {
     }
 
     @Test
-    public void favouritesAndLearnedListThoseOfAllCategories() {
+    public void favouritesAndLearnedListThoseOfAllCategoriesAndCountTheirFavourites() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id % ? = 0", new Object[]{40});
-        App.db(main).execSQL("UPDATE slova SET learnd = 1 WHERE _id % ? = 1", new Object[]{60});
-        assertWords(main, open(main, "3_selected"), "selected = 1");
+        App.db(main).execSQL("UPDATE slova SET learnd = 1 WHERE _id % ? = 0", new Object[]{60});
+        LinearLayout favourites = open(main, "3_selected");
+        assertWords(main, favourites, "selected = 1");
+        String count = "SELECT count(*) FROM slova WHERE selected = 1";
+        assertEquals(App.string(main, count), App.text(main, R.id.favoriteView));
+        button(favourites.getChildAt(0), SparkButton.class).performClick();
+        assertEquals(App.string(main, count), App.text(main, R.id.favoriteView));
         main.onBackPressed();
         App.idle();
         assertWords(main, open(main, "3_learned"), "learnd = 1");
+        assertEquals(App.string(main, count + " AND learnd = 1"), App.text(main, R.id.favoriteView));
     }
 
     @Test
-    public void starTogglesSelectedUntil301WordsAreSelected() {
+    public void starTogglesSelectedUntil300WordsAreSelected() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id IN (SELECT _id FROM slova WHERE cat <> ? LIMIT ?)",
-                new Object[]{"animals", 300});
+                new Object[]{"animals", 299});
         View star = button(open(main, "animals").getChildAt(0), SparkButton.class);
         String sql = "SELECT selected FROM slova WHERE _id = (SELECT min(_id) FROM slova WHERE cat = 'animals')";
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,25 +85,58 @@ public class GrammarTest {
     }
 
     @Test
-    public void starFlagsTopicOnlyBelow31FlaggedAndUnstarClearsIt() {
+    public void starsOfBothListsFlagTopicOnlyBelow30FlaggedAndUnstarClearsIt() {
         MainActivity main = App.start();
-        for (int id = 9; id <= 32; id++) {
+        for (int id = 9; id <= 31; id++) {
             App.db(main).execSQL("INSERT INTO grammar VALUES (?, ?, 0)", new Object[]{id, "Topic " + id});
         }
-        App.db(main).execSQL("UPDATE grammar SET its_selected = 1");
-        App.click(main, R.id.goGrammar);
-        ViewGroup rows = shown(main).requireView().findViewById(R.id.titlesLayout);
-        assertEquals(32, rows.getChildCount());
+        String[] refusals = {main.getString(R.string.max_30_gramar), "Максимум 30 соз"};
+        for (int list = 0; list < 2; list++) {
+            App.db(main).execSQL("UPDATE grammar SET its_selected = 1");
+            ViewGroup rows;
+            if (list == 0) {
+                App.click(main, R.id.goGrammar);
+                rows = shown(main).requireView().findViewById(R.id.titlesLayout);
+            } else {
+                rows = allTopics(main);
+            }
+            assertEquals(31, rows.getChildCount());
 
-        star(rows, 0).performClick();   // un-star: 31 flagged
-        assertEquals(0, App.number(main, SELECTED, "1"));
-        star(rows, 1).performClick();   // un-star: 30 flagged
-        star(rows, 0).performClick();   // 30 flagged: accepted
-        assertEquals(1, App.number(main, SELECTED, "1"));
-        star(rows, 1).performClick();   // 31 flagged: refused
-        assertEquals(main.getString(R.string.max_30_gramar), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, App.number(main, SELECTED, "2"));
-        assertEquals(31, App.number(main, "SELECT COUNT(*) FROM grammar WHERE its_selected = 1"));
+            star(rows, 0).performClick();   // un-star: 30 flagged
+            assertEquals(0, App.number(main, SELECTED, "1"));
+            star(rows, 1).performClick();   // un-star: 29 flagged
+            star(rows, 0).performClick();   // 29 flagged: accepted
+            assertEquals(1, App.number(main, SELECTED, "1"));
+            star(rows, 1).performClick();   // 30 flagged: refused
+            assertEquals(refusals[list], ShadowToast.getTextOfLatestToast());
+            assertEquals(0, App.number(main, SELECTED, "2"));
+            assertEquals(30, App.number(main, "SELECT COUNT(*) FROM grammar WHERE its_selected = 1"));
+            main.onBackPressed();
+            App.idle();
+        }
+    }
+
+    @Test
+    public void allTopicsListShowsTheFlagsALessonChangedOnReturn() {
+        ActivityController<MainActivity> back = App.launch();
+        MainActivity main = back.get();
+        App.db(main).execSQL("UPDATE grammar SET its_selected = 1 WHERE _id <= 2");
+        ViewGroup rows = allTopics(main);
+        View list = shown(main).requireView();
+        assertEquals("2", App.text(list, R.id.allLemonsView));
+        rows.getChildAt(3).performClick();
+        back.pause().stop();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        GrammarActivity lesson = Robolectric.buildActivity(GrammarActivity.class, next).setup().get();
+        shadowOf(lesson).clickMenuItem(R.id.do_selected);
+        lesson.finish();
+        back.restart().start().resume();
+        App.idle();
+
+        assertEquals("3", App.text(list, R.id.allLemonsView));
+        star(rows, 3).performClick();
+        assertEquals(0, App.number(main, SELECTED, "4"));
+        assertEquals("2", App.text(list, R.id.allLemonsView));
     }
 
     private static ViewGroup allTopics(MainActivity main) {

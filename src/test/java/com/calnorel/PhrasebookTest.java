@@ -65,10 +65,10 @@ public class PhrasebookTest {
     }
 
     @Test
-    public void starTogglesSelectedUnder301() {
+    public void starTogglesSelectedUnder300() {
         MainActivity main = openTopic2();
-        App.db(main).execSQL("WITH RECURSIVE n(i) AS (SELECT 1000 UNION ALL SELECT i + 1 FROM n WHERE i < 1299) "
-                + "INSERT INTO frazy SELECT i, 'x', 'y', 't', 'other', 1, 0 FROM n"); // 300 favourites elsewhere
+        App.db(main).execSQL("WITH RECURSIVE n(i) AS (SELECT 1000 UNION ALL SELECT i + 1 FROM n WHERE i < 1298) "
+                + "INSERT INTO frazy SELECT i, 'x', 'y', 't', 'other', 1, 0 FROM n"); // 299 favourites elsewhere
         main.findViewById(6000).findViewById(5000).performClick();
         assertEquals(1, App.number(main, "SELECT selected FROM frazy WHERE _id = 9"));
         assertEquals("1", App.text(main, R.id.favoriteView));
