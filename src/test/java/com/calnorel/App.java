@@ -1,8 +1,11 @@
 package com.calnorel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -72,6 +76,19 @@ final class App {
             if (!c.moveToFirst()) throw new AssertionError("no row: " + sql);
             return c.getString(0);
         }
+    }
+
+    static String translation(Context context, String slovo) {
+        return string(context, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
+    }
+
+    /** Asserts that a round's finish dialog shows its lemons and that the stored total is updated. */
+    static Dialog finished(Context context, int roundLemons, int storedLemons) {
+        Dialog finish = ShadowDialog.getLatestDialog();
+        assertTrue(finish.isShowing());
+        assertEquals(String.valueOf(roundLemons), ((TextView) finish.findViewById(R.id.lems)).getText().toString());
+        assertEquals(storedLemons, number(context, "SELECT lemons FROM settings WHERE _id = 1"));
+        return finish;
     }
 
     static String text(Activity activity, int id) {

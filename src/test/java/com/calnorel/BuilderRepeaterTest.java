@@ -9,7 +9,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class BuilderRepeaterTest {
         MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
         int before = App.number(main, "SELECT lemons FROM settings WHERE _id = 1");
         for (int w = 0; w < 4; w++) {
-            String word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+            String word = shownWord(main);
             if (w == 0) {
                 tap(main, 20, c -> !c.equals(word.substring(0, 1)));
                 assertEquals("1", App.text(main, R.id.popytkiView));
@@ -45,17 +44,14 @@ public class BuilderRepeaterTest {
                 assertEquals(String.valueOf(11 * (w + 1) - 2), App.text(main, R.id.lemonView));
             }
         }
-        Dialog finish = ShadowDialog.getLatestDialog();
-        assertTrue(finish.isShowing());
-        assertEquals("42", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
-        assertEquals(before + 42, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+        App.finished(main, 42, before + 42);
     }
 
     @Test
     public void builderChooserStartsANewRoundOnEachPick() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id <= 11");
-        String word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+        String word = shownWord(main);
         tap(main, 20, word.substring(0, 1)::equals);
         for (int pick = 0; pick < 5; pick++) {
             App.click(main, R.id.showDictionaryBtn4);
@@ -63,7 +59,7 @@ public class BuilderRepeaterTest {
             rows.getChildAt(pick % 2 == 0 ? 0 : 2).performClick();
             App.idle();
             assertEquals("4", App.text(main, R.id.textViewOstatki));
-            word = App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+            word = shownWord(main);
             tap(main, 20, word.substring(0, 1)::equals);
             assertEquals(word.substring(0, 1), ((Button) main.findViewById(id(main, "view_button", 0))).getText().toString());
         }
@@ -73,11 +69,11 @@ public class BuilderRepeaterTest {
     public void repeaterChooserStartsEveryWordOfTheNewRoundAtZero() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goWriter);
         String first = App.text(main, R.id.slovoView);
-        tap(main, 3, t -> !t.equals(App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", first)));
+        tap(main, 3, t -> !t.equals(App.translation(main, first)));
         App.idleFor(1);
         // Seven right answers can't all end in learned words, so some word's counter is left above 0.
         for (int i = 0; i < 7; i++) {
-            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", App.text(main, R.id.slovoView))::equals);
+            tap(main, 3, App.translation(main, App.text(main, R.id.slovoView))::equals);
             App.idleFor(1);
         }
         App.click(main, R.id.showDictionaryBtn5);
@@ -90,7 +86,7 @@ public class BuilderRepeaterTest {
             String left = App.text(main, R.id.textViewOstatki);
             String word = App.text(main, R.id.slovoView);
             int count = rights.merge(word, 1, Integer::sum);
-            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", word)::equals);
+            tap(main, 3, App.translation(main, word)::equals);
             App.idleFor(1);
             if (!left.equals(App.text(main, R.id.textViewOstatki))) assertEquals(word, 3, count);
         }
@@ -101,7 +97,7 @@ public class BuilderRepeaterTest {
         MainActivity main = App.open(R.id.goDictionary, R.id.goWriter);
         int before = App.number(main, "SELECT lemons FROM settings WHERE _id = 1");
         String first = App.text(main, R.id.slovoView);
-        String right = App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", first);
+        String right = App.translation(main, first);
         tap(main, 3, t -> !t.equals(right));
         App.idleFor(1);
         assertEquals("-1", App.text(main, R.id.lemonView));
@@ -113,16 +109,13 @@ public class BuilderRepeaterTest {
         while (ShadowDialog.getLatestDialog() == null && answers < 100) {
             String word = App.text(main, R.id.slovoView);
             assertTrue(word + " shown after it was learned", rights.merge(word, 1, Integer::sum) <= 3);
-            tap(main, 3, App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", word)::equals);
+            tap(main, 3, App.translation(main, word)::equals);
             App.idleFor(1);
             answers++;
         }
         assertEquals(30, answers);
         assertEquals(10, rights.size());
-        Dialog finish = ShadowDialog.getLatestDialog();
-        assertTrue(finish.isShowing());
-        assertEquals("59", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
-        assertEquals(before + 59, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+        Dialog finish = App.finished(main, 59, before + 59);
 
         finish.findViewById(R.id.imageButton2).performClick();
         App.idle();
@@ -153,6 +146,11 @@ public class BuilderRepeaterTest {
     }
 
 
+
+    /** The word whose translation the Builder shows. */
+    private static String shownWord(MainActivity main) {
+        return App.string(main, "SELECT slovo FROM slova WHERE perevod = ?", App.text(main, R.id.slovoView2));
+    }
 
     private static int id(Context context, String name, int index) {
         return context.getResources().getIdentifier(name + (index + 1), "id", context.getPackageName());

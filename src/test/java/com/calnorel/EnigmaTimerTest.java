@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,7 @@ public class EnigmaTimerTest {
             pick(main, 12, true);
         }
         assertEquals("58", App.text(main, R.id.lemonView));
-        Dialog finish = ShadowDialog.getLatestDialog();
-        assertTrue(finish.isShowing());
-        assertEquals("58", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
-        assertEquals(65, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+        App.finished(main, 58, 65);
     }
 
     @Test
@@ -72,7 +68,7 @@ public class EnigmaTimerTest {
             choices.add(App.text(main, BUTTONS[i]));
         }
         assertEquals(3, choices.size());
-        assertTrue(choices.contains(translation(main, App.text(main, R.id.slovoView))));
+        assertTrue(choices.contains(App.translation(main, App.text(main, R.id.slovoView))));
         pick(main, 3, false);
         assertEquals("-1", App.text(main, R.id.lemonView));
         assertEquals("1", App.text(main, R.id.popytkiView));
@@ -84,10 +80,7 @@ public class EnigmaTimerTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         App.idleFor(1);
-        Dialog finish = ShadowDialog.getLatestDialog();
-        assertTrue(finish.isShowing());
-        assertEquals("1", ((TextView) finish.findViewById(R.id.lems)).getText().toString());
-        assertEquals(8, App.number(main, "SELECT lemons FROM settings WHERE _id = 1"));
+        App.finished(main, 1, 8);
     }
 
     @Test
@@ -126,13 +119,9 @@ public class EnigmaTimerTest {
         }
     }
 
-    private static String translation(MainActivity main, String slovo) {
-        return App.string(main, "SELECT perevod FROM slova WHERE slovo = ?", slovo);
-    }
-
     /** Clicks the button with the shown word's translation (right) or another one (wrong). */
     private static void pick(MainActivity main, int count, boolean right) {
-        String answer = translation(main, App.text(main, R.id.slovoView));
+        String answer = App.translation(main, App.text(main, R.id.slovoView));
         for (int i = 0; i < count; i++) {
             Button b = main.findViewById(BUTTONS[i]);
             if (b.isEnabled() && b.getText().toString().equals(answer) == right) {
