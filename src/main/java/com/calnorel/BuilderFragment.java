@@ -481,6 +481,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         lem = 0;
         net = 0;
         da = 0;
+        ((TextView)rootView.findViewById(R.id.lemonView)).setText("0");
+        ((TextView)rootView.findViewById(R.id.popytkiView)).setText("0");
     }
 
     private void showDictionaries() {
@@ -500,8 +502,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         while (!c.isAfterLast()) {
             String word = c.getString(1);
             String categ = c.getString(3);
-            slovarTitle.add(word);
-            slovarCat.add(categ);
+            if (c.getInt(2) < 3) {
+                slovarTitle.add(word);
+                slovarCat.add(categ);
+            }
             c.moveToNext();
         }
         c.close();

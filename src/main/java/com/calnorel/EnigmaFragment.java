@@ -385,8 +385,10 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		while (!cur.isAfterLast()) {
 			title = cur.getString(1);
 			cat = cur.getString(3);
-			slovarTitle.add(title);
-			slovarCat.add(cat);
+			if (cur.getInt(2) < 3) {
+				slovarTitle.add(title);
+				slovarCat.add(cat);
+			}
 			cur.moveToNext();
 		}
 		cur.close();

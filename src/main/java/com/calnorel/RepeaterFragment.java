@@ -603,9 +603,12 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
             String tit = cslovari.getString(1);
             String ikon = cslovari.getString(3);
 
-            slovarTitle.add(tit);
-            // Column 3 of slovari is the category key matched against slova.cat.
-            slovarCat.add(ikon);
+            // Column 3 of slovari is the category key matched against slova.cat. Level-3 rows
+            // are word lists, not dictionaries, so the chooser leaves them out.
+            if (cslovari.getInt(2) < 3) {
+                slovarTitle.add(tit);
+                slovarCat.add(ikon);
+            }
             cslovari.moveToNext();
         }
         cslovari.close();

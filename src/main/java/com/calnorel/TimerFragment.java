@@ -410,8 +410,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             // Column 1 of slovari is shown as the title. Column 3 is the category later stored
             // under SAVE_CAT and matched against slova.cat.
             imadata2 = constCursor.getString(3);
-            slovarTitle.add(imadata);
-            slovarCat.add(imadata2);
+            if (constCursor.getInt(2) < 3) {
+                slovarTitle.add(imadata);
+                slovarCat.add(imadata2);
+            }
             constCursor.moveToNext();
         }
         constCursor.close();

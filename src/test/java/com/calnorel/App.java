@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the app as Android does and reads its database, for the tests. */
 final class App {
@@ -89,6 +92,21 @@ final class App {
         assertEquals(String.valueOf(roundLemons), ((TextView) finish.findViewById(R.id.lems)).getText().toString());
         assertEquals(storedLemons, number(context, "SELECT lemons FROM settings WHERE _id = 1"));
         return finish;
+    }
+
+    /** Asserts that the open game chooser lists its favourites row, then each dictionary below level 3. */
+    static void chooserLists(Context context, String favourites) {
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            // The choosers renumber each title view, so it is read as its row's first child.
+            titles.add(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        List<String> expected = new ArrayList<>(List.of(favourites));
+        try (Cursor c = db(context).rawQuery("SELECT title FROM slovari WHERE ur < 3 ORDER BY _id", null)) {
+            while (c.moveToNext()) expected.add(c.getString(0));
+        }
+        assertEquals(expected, titles);
     }
 
     static String text(Activity activity, int id) {

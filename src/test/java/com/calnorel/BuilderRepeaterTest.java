@@ -51,15 +51,22 @@ public class BuilderRepeaterTest {
     public void builderChooserStartsANewRoundOnEachPick() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id <= 11");
-        String word = shownWord(main);
-        tap(main, 20, word.substring(0, 1)::equals);
+        // A spelled word and a wrong letter leave a score and an error on screen before the first pick.
+        for (String letter : shownWord(main).split("")) tap(main, 20, letter::equals);
+        App.idleFor(1);
+        String first = shownWord(main).substring(0, 1);
+        tap(main, 20, c -> !c.equals(first));
+        tap(main, 20, first::equals);
         for (int pick = 0; pick < 5; pick++) {
             App.click(main, R.id.showDictionaryBtn4);
+            App.chooserLists(main, "Тандалгандар");
             ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari);
             rows.getChildAt(pick % 2 == 0 ? 0 : 2).performClick();
             App.idle();
             assertEquals("4", App.text(main, R.id.textViewOstatki));
-            word = shownWord(main);
+            assertEquals("0", App.text(main, R.id.lemonView));
+            assertEquals("0", App.text(main, R.id.popytkiView));
+            String word = shownWord(main);
             tap(main, 20, word.substring(0, 1)::equals);
             assertEquals(word.substring(0, 1), ((Button) main.findViewById(id(main, "view_button", 0))).getText().toString());
         }
@@ -77,6 +84,7 @@ public class BuilderRepeaterTest {
             App.idleFor(1);
         }
         App.click(main, R.id.showDictionaryBtn5);
+        App.chooserLists(main, "Тандалганлар");
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari)).getChildAt(2).performClick();
         App.idle();
         assertEquals("0", App.text(main, R.id.lemonView));

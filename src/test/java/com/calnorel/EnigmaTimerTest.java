@@ -96,6 +96,7 @@ public class EnigmaTimerTest {
             String shown = App.text(main, R.id.slovoView);
             chooserRow(main, game[1], 0).performClick();
             App.idle();
+            App.chooserLists(main, "Тандалгандар");
             assertEquals(" меньше " + game[3] + "!", ShadowToast.getTextOfLatestToast());
             assertEquals("1", App.text(main, R.id.popytkiView));
             assertEquals(shown, App.text(main, R.id.slovoView));
