@@ -193,9 +193,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                 gde = "learnd = 1 LIMIT " +  5;
             }
         }
-        // Unlearned words are read from a random offset between 0 and 1004.
+        // Unlearned words are read from a random offset that keeps all five rows inside them.
         if(ur==4) {
-            gde = "learnd = 0 LIMIT "+ new Random().nextInt(1005) +", 5";
+            int unlearned = (int) DatabaseUtils.queryNumEntries(nDb, "slova", "learnd = 0");
+            gde = "learnd = 0 LIMIT "+ new Random().nextInt(Math.max(unlearned - 4, 1)) +", 5";
         }
 
         String query = "SELECT * FROM slova WHERE " + gde;
@@ -332,11 +333,13 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             num=0;
             if(sum!=4) {
                 // The one-second delay keeps the finished word on screen before gameOnReStart
-                // resets the slots. Each completed word adds 11 to lem.
+                // resets the slots. Each completed word adds 11 to lem. A fragment left in that
+                // second has no activity, so nothing more is done.
                 new Handler().postDelayed(new Runnable()
                 {
                     public void run()
                     {
+                        if (getActivity() == null) return;
                         gameOnReStart();
                         lem = lem+11;
                         TextView lemons = (TextView)rootView.findViewById(R.id.lemonView);
@@ -449,6 +452,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
         });
 
+        nDBHelper.close();
         nDBHelper = new DbHelper(getContext());
 
         try {
@@ -487,6 +491,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
     private void showDictionaries() {
 
+        nDBHelper.close();
         nDBHelper = new DbHelper(getContext());
 
         try {
@@ -584,11 +589,16 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                     @SuppressLint("Recycle") Cursor cursor = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?",new String[] {ss});
                     countSlov = cursor.getCount();
                     cursor.close();
-                    SetUr(1);
-                    SetCat(ss);
-                    newRound();
-                    gameOnReStart();
-                    dialog.dismiss();
+                    // A round loads five words, so a smaller category is not started.
+                    if(countSlov<5) {
+                        Toast.makeText(getContext(), " меньше 5!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        SetUr(1);
+                        SetCat(ss);
+                        newRound();
+                        gameOnReStart();
+                        dialog.dismiss();
+                    }
                 }
             });
             i++;

@@ -189,7 +189,9 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 				gde = "learnd = 1 LIMIT 12";
 		}
 		if (ur == 4) {
-			gde = "learnd = 0 LIMIT " + random.nextInt(1000) + ", 12";
+			// Any offset up to the count of unlearned words less 12 keeps all 12 rows inside them.
+			int unlearned = (int) DatabaseUtils.queryNumEntries(nDb, "slova", "learnd = 0");
+			gde = "learnd = 0 LIMIT " + random.nextInt(Math.max(unlearned - 11, 1)) + ", 12";
 		}
 
 		Cursor c = nDb.rawQuery("SELECT * FROM slova WHERE " + gde, null);
@@ -366,6 +368,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		ContentValues cv = new ContentValues();
 		cv.put("lemons", lem + am);
 		nDb.update("settings", cv, "_id = ?", new String[]{String.valueOf(1)});
+		nDBHelper.close();
 	}
 
 	private void showDictionaries() {
@@ -392,6 +395,8 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			cur.moveToNext();
 		}
 		cur.close();
+		// The rows below open the helper again for their counts and close it after them.
+		nDBHelper.close();
 
 		final AlertDialog dialog = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
 		dialog.show();
@@ -421,6 +426,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 				Cursor c = nDb.rawQuery("SELECT _id FROM slova WHERE selected = 1", null);
 				countSlov = c.getCount();
 				c.close();
+				nDBHelper.close();
 				// A round takes 12 words, so at least 12 marked words are required.
 				if (countSlov >= 12) {
 					// apply() updates the in-memory preferences at once, so StartGames reads the
@@ -459,10 +465,14 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 					Cursor c = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?", new String[]{sCategory});
 					countSlov = c.getCount();
 					c.close();
-					SetUr(1);
-					SetCat(sCategory);
-					StartGames();
-					dialog.dismiss();
+					nDBHelper.close();
+					// A round takes 12 words, so a smaller dictionary is refused as favourites are.
+					if (countSlov >= 12) {
+						SetUr(1);
+						SetCat(sCategory);
+						StartGames();
+						dialog.dismiss();
+					} else Toast.makeText(getContext(), " меньше 12!", Toast.LENGTH_SHORT).show();
 				}
 			});
 			layout.addView(textView);
@@ -522,17 +532,15 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		// reset returns the player to idle, so a new data source can be set after an earlier
 		// sound.
 		mediaPlayer.reset();
-		try {
-			// An asset is a slice of the packaged file, so the offset and length are passed along
-			// with the descriptor.
-			AssetFileDescriptor descriptor = context.getAssets().openFd(path);
+		// An asset is a slice of the packaged file, so the offset and length are passed along with
+		// the descriptor. The player starts only once it is prepared.
+		try (AssetFileDescriptor descriptor = context.getAssets().openFd(path)) {
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			descriptor.close();
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
 	}
 
 	private void releaseMP() {

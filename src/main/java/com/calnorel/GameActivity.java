@@ -77,6 +77,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     private SQLiteDatabase nDb;
     private DbHelper nDBHelper;
+    /** Posts the game timer's ticks, so that onPause can drop a pending one. */
+    private final Handler timeHandler = new Handler();
 
     private int countSlov;
     int[] answerIs;
@@ -967,8 +969,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if(isStop){
             // Counts sec up once a second and writes it to the current game's settings column on
             // each tick, so the next visit resumes from the stored time. The post re-reads stop
-            // when it fires, so onPause or a back press ends the chain after at most one more
-            // tick.
+            // when it fires, so a back press ends the chain after at most one more tick; onPause
+            // also drops the pending tick.
             if(sec >= 0){sec++;
                 int minutes = sec / 60;
                 int seconds = sec % 60;
@@ -979,7 +981,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     timerView.setText(minutes+":"+seconds);
 
                 }
-                new Handler().postDelayed(new Runnable() {
+                timeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         timeEr(stop);
@@ -1011,21 +1013,19 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     // функции озвучки текста
     public void playSound(Context context, String path) {
-        AssetFileDescriptor afd;
         // reset returns the player to the idle state that setDataSource needs, whatever state the
         // previous sound left it in.
         mediaPlayer.reset();
-        try {
-            afd = context.getAssets().openFd(path);
+        // The descriptor is closed however setDataSource ends, and the player starts only once it
+        // is prepared.
+        try (AssetFileDescriptor afd = context.getAssets().openFd(path)) {
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
-            // The descriptor can be closed once setDataSource has returned.
-            afd.close();
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(this);
         onCompletion(mediaPlayer);
     }
@@ -1054,13 +1054,16 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
     @Override
     protected void onPause() {
         super.onPause();
-        // Clearing stop ends the timeEr chain at its next tick while paused.
+        // Clearing stop and dropping the pending tick end the timeEr chain, so onResume starts
+        // the only one.
         stop = false;
+        timeHandler.removeCallbacksAndMessages(null);
         if (animationDrawable != null && animationDrawable.isRunning()) { animationDrawable.stop(); }
     }
     @Override
     protected void onDestroy() {
         releaseMP();
+        nDBHelper.close();
         super.onDestroy();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -196,9 +197,10 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
             gdeArgs = null;
         }
         if (ur == 4) {
-            // Default mode: unlearned words from a random offset of 0..1004. If fewer rows remain
-            // past that offset, the cursor returns fewer than 10.
-            gde = "learnd = 0 LIMIT " + random.nextInt(1005) + ", 10";
+            // Default mode: unlearned words from a random offset that keeps all 10 rows inside
+            // them.
+            int unlearned = (int) DatabaseUtils.queryNumEntries(nDb, "slova", "learnd = 0");
+            gde = "learnd = 0 LIMIT " + random.nextInt(Math.max(unlearned - 9, 1)) + ", 10";
             gdeArgs = null;
         }
         Cursor cCatItems = nDb.rawQuery("SELECT * FROM slova WHERE " + gde, gdeArgs);
@@ -384,6 +386,8 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
      * Right answer: two lemons, one right attempt and one attempt in total.
      */
     private void pPravelno(Button sender) {
+        // Disabled until the next word, so a second tap can't score the same answer again.
+        sender.setEnabled(false);
         sender.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnGood));
         da = da + 1;
         pop = pop + 1;
@@ -398,6 +402,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                 btn1.setBackgroundColor(Color.WHITE);
                 btn2.setBackgroundColor(Color.WHITE);
                 btn3.setBackgroundColor(Color.WHITE);
+                sender.setEnabled(true);
                 nextSlovo();
             }
         }, 300);
@@ -559,6 +564,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
             }
         });
 
+        nDBHelper.close();
         nDBHelper = new DbHelper(getContext());
         try {
             nDb = nDBHelper.getWritableDatabase();
@@ -587,6 +593,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
 
     private void showDictionaries() {
 
+        nDBHelper.close();
         nDBHelper = new DbHelper(getContext());
         try {
             nDb = nDBHelper.getWritableDatabase();
@@ -678,16 +685,18 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     } catch (SQLException mSQLException) {
                         throw mSQLException;
                     }
-                    // The count feeds the offset in onGameStart. Unlike favourites, a category
-                    // with 10 or fewer words still starts, taking up to its first 10 rows.
+                    // The count feeds the offset in onGameStart. A round fills all 10 positions,
+                    // so a category needs at least 10 words; with exactly 10 it takes them all.
                     Cursor nCount = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?", new String[]{str});
                     countSlov = nCount.getCount();
                     nCount.close();
 
-                    SetUr(1);
-                    SetCat(str);
-                    onGameStart();
-                    dialog2.dismiss();
+                    if (countSlov >= 10) {
+                        SetUr(1);
+                        SetCat(str);
+                        onGameStart();
+                        dialog2.dismiss();
+                    } else Toast.makeText(getContext(), " меньше 10!", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -725,20 +734,31 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
+    // A restarted round leaves itsBack false, so the player and the helper are released here.
+    @Override
+    public void onDestroy() {
+        releaseMP();
+        nDBHelper.close();
+        super.onDestroy();
+    }
+
     private void playSound(Context context, String str) {
+        // onPause releases the player, so it is made again when the fragment comes back.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         // reset() returns the player to the idle state that setDataSource requires, so the same
         // player can play a new file on every tap.
         mediaPlayer.reset();
 
-        try {
-            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(str);
+        // The player starts only once it is prepared.
+        try (AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(str)) {
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-            assetFileDescriptor.close();
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch(Exception e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
 
     }
 

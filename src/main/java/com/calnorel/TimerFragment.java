@@ -67,6 +67,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     private ProgressBar timeProggress;
     private boolean stop =true;
+    private final Handler timeHandler = new Handler();
 
     public TimerFragment() {
     }
@@ -167,8 +168,9 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         }
         if (place == 4) {
             // Place 4 is the default set in onCreateView. It takes ten unlearned rows at a random
-            // offset of 0..1004, independent of countSlov.
-            gde = "learnd = 0 LIMIT "+random.nextInt(1005)+", 10";
+            // offset that keeps all ten inside the unlearned words, independent of countSlov.
+            int unlearned = (int) DatabaseUtils.queryNumEntries(nDb, "slova", "learnd = 0");
+            gde = "learnd = 0 LIMIT "+random.nextInt(Math.max(unlearned - 9, 1))+", 10";
         }
         // If place and category match none of the branches above, gde keeps the clause from the
         // previous round.
@@ -212,6 +214,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // A correct answer adds 2 and a wrong one subtracts 1, so lem can go negative. pop counts
         // every click, da counts correct ones and net counts wrong ones.
         if (idd == sum) {
+            // Disabled until the next word, so a second tap can't score the same word again.
+            btn.setEnabled(false);
             btn.setBackgroundColor(color);
             lem = lem + 2;
             da++;
@@ -225,6 +229,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                     btn1.setBackgroundColor(Color.WHITE);
                     btn2.setBackgroundColor(Color.WHITE);
                     btn3.setBackgroundColor(Color.WHITE);
+                    btn.setEnabled(true);
                     onGameNext();
                 }
             }, 300);
@@ -297,7 +302,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 if (sec > -2) {
                     timeView.setText(Integer.toString(sec + 1));
                     timeProggress.setProgress(sec + 1);
-                    new Handler().postDelayed(new Runnable() {
+                    timeHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Passing stop as both arguments lets stop=false end the loop at the
@@ -417,6 +422,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             constCursor.moveToNext();
         }
         constCursor.close();
+        nDBHelper.close();
 
         AlertDialog dialog = new AlertDialog.Builder(Objects.requireNonNull(this.getContext()), R.style.PauseDialog).create();
         dialog.show();
@@ -480,7 +486,6 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             sv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stop =false;
                     String cat= slovarCat.get(index);
                     countSlov = 0;
                     try {
@@ -488,15 +493,20 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                     } catch (SQLException mSQLException) {
                         throw mSQLException;
                     }
-                    // Unlike the selected list, a category is started whatever its count. With ten
-                    // or fewer rows, onGameStart uses a plain LIMIT 10.
+                    // A round fills all ten slots, so a category needs at least ten rows. With
+                    // exactly ten, onGameStart uses a plain LIMIT 10.
                     Cursor cu = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?", new String[]{cat});
                     countSlov =  cu.getCount();
                     cu.close();
+                    if(countSlov>=10){
+                    stop =false;
                     SetUr(1);
                     SetCat(cat);
                     onGameStart();
                     dialog.dismiss();
+                    }else{
+                        Toast.makeText(TimerFragment.this.getContext(), " меньше 10!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             list.addView(sv);
@@ -510,6 +520,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         stop=false;
+        // The pending tick is dropped, and onResume starts the clock again.
+        timeHandler.removeCallbacksAndMessages(null);
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         int reklama = sPref.getInt(SAVE_AD, 0);
         int reklama2 = sPref.getInt(SAVE_AD_LOAD, 0);
@@ -528,6 +540,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         Objects.requireNonNull(getActivity()).setTitle("Таймер");
+        // A round that onPause stopped before its finish goes on from where it was.
+        if(!stop && sec > -2){ stop = true; timeEr(true, true); }
         super.onResume();
     }
 
@@ -551,20 +565,22 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void playSound(Context context, String soundFileName) {
+        // onPause releases the player, so it is made again when the fragment comes back.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         // reset() returns the player to its idle state so a new data source can be set on each
         // tap.
         mediaPlayer.reset();
-        AssetFileDescriptor descriptor;
-        try {
-            descriptor = context.getAssets().openFd(soundFileName);
+        // The player starts only once it is prepared.
+        try (AssetFileDescriptor descriptor = context.getAssets().openFd(soundFileName)) {
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                     descriptor.getLength());
-            descriptor.close();
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     private void releaseMP() {

@@ -48,6 +48,15 @@ public class BuilderRepeaterTest {
     }
 
     @Test
+    public void builderLeftWithinASecondOfASpelledWordStaysClosed() {
+        MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
+        for (String letter : shownWord(main).split("")) tap(main, 20, letter::equals);
+        main.onBackPressed();
+        App.idleFor(1);
+        assertTrue(main.findViewById(R.id.goBuilder).isShown());
+    }
+
+    @Test
     public void builderChooserStartsANewRoundOnEachPick() {
         MainActivity main = App.open(R.id.goDictionary, R.id.goBuilder);
         App.db(main).execSQL("UPDATE slova SET selected = 1 WHERE _id <= 11");

@@ -1,6 +1,7 @@
 package com.calnorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,9 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -115,6 +118,94 @@ public class EnigmaTimerTest {
                 assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE selected = 1 AND perevod = ?",
                         App.text(main, BUTTONS[i])));
             }
+            main.onBackPressed();
+            App.idle();
+        }
+    }
+
+    @Test
+    public void timerGoesOnAfterAPauseAndFinishes() {
+        ActivityController<MainActivity> app = App.launch();
+        MainActivity main = app.get();
+        App.click(main, R.id.goDictionary);
+        App.click(main, R.id.goTimer);
+        App.idleFor(5);
+        int left = Integer.parseInt(App.text(main, R.id.textViewTime));
+        app.pause();
+        App.idleFor(3);
+        app.resume();
+        assertEquals(String.valueOf(left - 1), App.text(main, R.id.textViewTime));
+        App.idleFor(1);
+        assertEquals(String.valueOf(left - 2), App.text(main, R.id.textViewTime));
+        App.idleFor(left - 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        App.idleFor(1);
+        App.finished(main, 0, 0);
+    }
+
+    @Test
+    public void gamesDrawTheirFirstRoundFromTheUnlearnedWordsLeft() {
+        MainActivity main = App.open(R.id.goDictionary);
+        App.db(main).execSQL("UPDATE slova SET learnd = (_id <= (SELECT max(_id) - 12 FROM slova))");
+        // Each game with the number of answer buttons it shows; the Builder shows one translation.
+        int[][] games = {{R.id.goEnigma, 12}, {R.id.goTimer, 3}, {R.id.goWriter, 3}, {R.id.goBuilder, 0}};
+        for (int[] game : games) {
+            App.click(main, game[0]);
+            for (int i = 0; i < Math.max(game[1], 1); i++) {
+                assertEquals(1, App.number(main, "SELECT count(*) FROM slova WHERE learnd = 0 AND perevod = ?",
+                        App.text(main, game[1] == 0 ? R.id.slovoView2 : BUTTONS[i])));
+            }
+            main.onBackPressed();
+            App.idle();
+        }
+    }
+
+    @Test
+    public void choosersRefuseADictionaryTooSmallForARound() {
+        MainActivity main = App.open(R.id.goDictionary);
+        // Each game's chooser button and the words its round takes, largest first, as food only shrinks.
+        int[][] games = {{R.id.goEnigma, R.id.showDictionaryBtn, 12}, {R.id.goTimer, R.id.showDictionaryBtn2, 10},
+                {R.id.goWriter, R.id.showDictionaryBtn5, 10}, {R.id.goBuilder, R.id.showDictionaryBtn4, 5}};
+        for (int[] game : games) {
+            App.db(main).execSQL("UPDATE slova SET cat = 'words' WHERE cat = 'food' AND _id NOT IN "
+                    + "(SELECT _id FROM slova WHERE cat = 'food' LIMIT ?)", new Object[]{game[2] - 1});
+            App.click(main, game[0]);
+            chooserRow(main, game[1], 2).performClick();
+            App.idle();
+            assertEquals(" меньше " + game[2] + "!", ShadowToast.getTextOfLatestToast());
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            assertTrue(chooser.isShowing());
+            if (game[0] == R.id.goTimer) {
+                String clock = App.text(main, R.id.textViewTime);
+                App.idleFor(1);
+                assertNotEquals("the clock runs on after the refusal", clock, App.text(main, R.id.textViewTime));
+            }
+            App.db(main).execSQL("UPDATE slova SET cat = 'food' WHERE _id = (SELECT min(_id) FROM slova WHERE cat = 'words')");
+            ((LinearLayout) chooser.findViewById(R.id.layoutSlovari)).getChildAt(2).performClick();
+            App.idle();
+            assertFalse(chooser.isShowing());
+            main.onBackPressed();
+            App.idle();
+        }
+    }
+
+    @Test
+    public void gameSoundsStartOnlyAPreparedPlayerAfterAPause() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            // As on a device, a call in the wrong state puts the player into its error state.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            player[0] = shadow;
+        });
+        ActivityController<MainActivity> app = App.launch();
+        MainActivity main = app.get();
+        App.db(main).execSQL("UPDATE slova SET slovo = slovo || ' (no sound)'");
+        App.click(main, R.id.goDictionary);
+        for (int game : new int[]{R.id.goEnigma, R.id.goTimer, R.id.goWriter}) {
+            App.click(main, game);
+            app.pause().resume();
+            App.click(main, R.id.soundLayout);
+            assertNotEquals(ShadowMediaPlayer.State.ERROR, player[0].getState());
             main.onBackPressed();
             App.idle();
         }

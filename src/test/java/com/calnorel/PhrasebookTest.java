@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -113,12 +114,18 @@ public class PhrasebookTest {
     public void clockAndBackgroundStoredPerMode() {
         MainActivity main = App.open(R.id.goPhrashebook, R.id.go5x2);
         App.db(main).execSQL("UPDATE settings SET time_game2 = 125, game2_bg = 3");
-        GameActivity game = game(main);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        GameActivity game = controller.get();
         assertEquals(View.VISIBLE, game.findViewById(R.id.chaked4).getVisibility());
         assertEquals("2:06", App.text(game, R.id.gameTimer));
         App.idleFor(2);
+        // A pause shorter than a tick: the resume counts one second, and only one clock runs on.
+        controller.pause().resume();
+        App.idleFor(2);
+        assertEquals("2:11", App.text(game, R.id.gameTimer));
         game.findViewById(R.id.bgButton).performClick();
-        assertEquals("128 1 0 0 0 0", App.db(game).compileStatement("SELECT time_game2||' '||game2_bg||' '||time_game1"
+        assertEquals("131 1 0 0 0 0", App.db(game).compileStatement("SELECT time_game2||' '||game2_bg||' '||time_game1"
                 + "||' '||time_game3||' '||game1_bg||' '||game3_bg FROM settings").simpleQueryForString());
     }
 
