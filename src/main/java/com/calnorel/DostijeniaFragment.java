@@ -465,4 +465,11 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
 
         super.onResume();
     }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
+    }
 }

@@ -155,7 +155,7 @@ public class FragmentGrammar extends Fragment {
                     cursorBtn.close();
                     if (buttonState) {
                         // Writes only while fewer than 30 rows are already flagged. Otherwise the
-                        // database and counter are left unchanged.
+                        // database and counter are left unchanged and the star goes out again.
                         if (countSelecteds < 30) {
                             ContentValues cidbut = new ContentValues();
                             cidbut.put("its_selected", 1);
@@ -163,8 +163,10 @@ public class FragmentGrammar extends Fragment {
                             countSelecteds++;
                             allLemsView.setText("" + countSelecteds);
                             Toast.makeText(thisC, "тандалгандар + 1", Toast.LENGTH_SHORT).show();
-                        } else
+                        } else {
                             Toast.makeText(thisC, "Максимум 30 соз", Toast.LENGTH_SHORT).show();
+                            sparkButton.setChecked(false);
+                        }
                     } else {
                         ContentValues cidbut = new ContentValues();
                         cidbut.put("its_selected", 0);
@@ -249,5 +251,12 @@ public class FragmentGrammar extends Fragment {
         }
         allLemsView.setText("" + countSelecteds);
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
 }

@@ -133,7 +133,7 @@ private final Random random = new Random();
                             sel.close();
                             if (buttonState) {
                                 // The flag is set only while fewer than 30 rows are already
-                                // flagged; otherwise only the toast is shown.
+                                // flagged; otherwise the toast is shown and the star goes out.
                                 if(countSelecteds<30) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("its_selected",1);
@@ -144,6 +144,7 @@ private final Random random = new Random();
                                 }
                                 else {
                                     Toast.makeText(thisC, getString(R.string.max_30_gramar), Toast.LENGTH_SHORT).show();
+                                    sp.setChecked(false);
                                 }
 
                             } else {
@@ -217,6 +218,13 @@ private final Random random = new Random();
         // count.
         allLemsView.setText(""+countSelecteds);
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
 
     private void SetRec(){

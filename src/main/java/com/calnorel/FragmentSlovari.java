@@ -172,6 +172,13 @@ public class FragmentSlovari extends Fragment {
         allLemsView.setText("" + countLemons);
         super.onResume();
     }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
+    }
     /**
      * Writes x under key "reklam" in the same MyPref file that FragmentGrammar uses for "dos".
      */

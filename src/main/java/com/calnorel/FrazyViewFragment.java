@@ -183,6 +183,7 @@ public class FrazyViewFragment extends Fragment {
                             Toast.makeText(thisC, "тандалгандар + 1", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(thisC, "Максимум 300 соз", Toast.LENGTH_SHORT).show();
+                            spbFrazy.setChecked(false);
                         }
                     } else{     //если нажали и звездочка погасла
                         // Unchecking has no limit check. It always decrements the shown count and
@@ -207,20 +208,18 @@ public class FrazyViewFragment extends Fragment {
     }
     /**
      * Plays an asset through the shared player. reset() comes first so a player that has already
-     * played can take a new data source. Failures to open or prepare are only printed.
+     * played can take a new data source. Failures to open or prepare are only printed, and the
+     * player starts only once it is prepared.
      */
     private void playSound(Context context, String nameFile) {
         mp.reset();
-        AssetFileDescriptor afd;
-        try {
-            afd = context.getAssets().openFd(nameFile);
+        try (AssetFileDescriptor afd = context.getAssets().openFd(nameFile)) {
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             mp.prepare();
+            mp.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mp.start();
     }
     @Override
     public void onResume() {
@@ -229,6 +228,13 @@ public class FrazyViewFragment extends Fragment {
             mp = new MediaPlayer();
         }
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
     @Override
     public void onPause() {

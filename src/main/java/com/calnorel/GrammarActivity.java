@@ -102,6 +102,13 @@ public class GrammarActivity extends AppCompatActivity {
         } else { super.onBackPressed();  }
     }
 
+    // The helper opened in onCreate is closed with the activity.
+    @Override
+    protected void onDestroy() {
+        nDBHelper.close();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_grammar_view, menu);

@@ -215,10 +215,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // From the third counted day on, the banner is tried on every launch.
         if (rateUs >= 2) {
-            showBanner();
+            // The online check waits for ping, so it runs off the UI thread, which then gets its
+            // answer for the banner.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean online = isReallyOnline();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showBanner(online);
+                        }
+                    });
+                }
+            }).start();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A dialog needs a live window, so a closed activity shows none.
+                    if (isFinishing() || isDestroyed()) return;
                     // The dialog appears only on launches where the stored count is exactly 2, 15
                     // or 30. Relaunching on the same day shows it again, because the count has not
                     // moved yet.
@@ -295,9 +310,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //Меод для проверки функционирования интернета
     public boolean isReallyOnline() {
-        // waitFor blocks the calling thread until ping exits. Here that is the UI thread during
-        // onCreate. Exit code 0 means one reply arrived. An IO error or an interruption counts as
-        // offline.
+        // waitFor blocks the calling thread until ping exits, which is why onCreate calls this
+        // from its own thread. Exit code 0 means one reply arrived. An IO error or an
+        // interruption counts as offline.
         Runtime runtime = Runtime.getRuntime();
         try {
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("ping.host", "8.8.8.8"));
@@ -312,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //Меод для показа банера на активити
-    private void showBanner() {
+    private void showBanner(boolean online) {
 
         //Получаем данные об экране устройства пользователя
         WindowManager wm = getWindowManager();
@@ -322,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int deviceWidth = size.x;
         int deviceHeight = size.y;
         // Если есть доступ к интернету и высота экрана не меньше 720 пикселей, показываем рекламу
-        if (isReallyOnline() == true && deviceHeight >= 720) {
+        if (online && deviceHeight >= 720) {
             LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerAdLayout);
             //Показываем блок баннера
             bannerLayout.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -115,9 +116,12 @@ public class RazTemyFragment extends Fragment {
             textView.setText(slovarTitle.get(i));
             // The teaser image is looked up on the classpath by category name.
             String caat = "/assets/slovar_tizers/"+slovarCat.get(i)+".jpg";
-            InputStream is = getClass().getResourceAsStream(caat);
-            Drawable drawable = Drawable.createFromStream(is, null);
-            imageView.setImageDrawable(drawable);
+            try (InputStream is = getClass().getResourceAsStream(caat)) {
+                Drawable drawable = Drawable.createFromStream(is, null);
+                imageView.setImageDrawable(drawable);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Row views get ids from 6000 upward, so the third topic gets 6002.
             view.setId(6000 + i);
             // The index is copied into a final variable because the listener below reads it after
@@ -158,6 +162,13 @@ public class RazTemyFragment extends Fragment {
         c.close();
         temPoint.setText("" + allLemons);
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
 
     private void SetRec(int posRec) {

@@ -164,6 +164,13 @@ public class RazgovornikFragment extends Fragment {
 
     }
 
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
+    }
+
     /**
      * Stores the game mode (0, 1 or 2 from the three cards) under "gme" in "MyPref".
      */

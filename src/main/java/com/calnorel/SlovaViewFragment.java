@@ -261,6 +261,7 @@ public class SlovaViewFragment extends Fragment {
                         Toast.makeText(thisC, "тандалгандар + 1", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(thisC, "Максимум 300 соз", Toast.LENGTH_SHORT).show();
+                            star.setChecked(false);
 
                         }
                     }
@@ -305,21 +306,19 @@ public class SlovaViewFragment extends Fragment {
         // reset returns the player to the idle state, which setDataSource requires once an earlier
         // sound has been loaded.
         mediaPlayer.reset();
-        try {
-            //get a resource descriptor with the file descriptor
-            //and pass it to a overloaded setDataSource() function.
-            AssetFileDescriptor descriptor = context.getAssets().openFd(item);
+        //get a resource descriptor with the file descriptor
+        //and pass it to a overloaded setDataSource() function.
+        // The player starts only once it is prepared.
+        try (AssetFileDescriptor descriptor = context.getAssets().openFd(item)) {
             // Offset and length are passed because the asset descriptor points into the packed APK
             // rather than at a standalone file.
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
-            descriptor.close();
-
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     @Override
@@ -348,6 +347,13 @@ public class SlovaViewFragment extends Fragment {
             mediaPlayer = new MediaPlayer();
         }
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
 
     private void releaseMP() {

@@ -21,6 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -139,12 +140,16 @@ public class SlovariTemsFragment extends Fragment {
             title.setText(slovarTitle.get(a));
             //через потоки загружаем тезер из папки assets/slovar_tizers/
             String path = "/assets/slovar_tizers/"+slovarCat.get(a)+".png";
-            InputStream ims = getClass().getResourceAsStream(path);
-            tizer.setImageDrawable(Drawable.createFromStream(ims, null));
+            try (InputStream ims = getClass().getResourceAsStream(path)) {
+                tizer.setImageDrawable(Drawable.createFromStream(ims, null));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             //цвета словарей повторяются через каждые 7 словарей
             if (a == 7) counter = 0;
             if (a == 14) counter = 0;
             if (a == 21) counter = 0;
+            if (counter == colors.size()) counter = 0;
             bgStyle.setBackgroundColor(colors.get(counter));
             counter++;
             //уст ID
@@ -230,5 +235,12 @@ public class SlovariTemsFragment extends Fragment {
         cursor.close();
         alllemAn.setText(""+allAn);
         super.onResume();
+    }
+
+    // The helper opened in onCreateView is closed with its view; a new view opens its own.
+    @Override
+    public void onDestroyView() {
+        nDBHelper.close();
+        super.onDestroyView();
     }
 }

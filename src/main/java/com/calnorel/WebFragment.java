@@ -70,6 +70,7 @@ public class WebFragment extends Fragment {
 				 selectARComm.moveToNext();
 			 }
 			 selectARComm.close();
+			 nDBHelper.close();
 
 			 requireActivity().setTitle(gramHead);
 		 }

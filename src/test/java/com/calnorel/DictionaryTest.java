@@ -29,7 +29,10 @@ public class DictionaryTest {
 
     @Test
     public void tilesNewFirstColouredWithTeasersOpenTheirWords() {
-        MainActivity main = App.open(R.id.goDictionary, R.id.goSlovari);
+        MainActivity main = App.open(R.id.goDictionary);
+        // 29 dictionaries take the seven colours round more than four times.
+        App.db(main).execSQL("INSERT INTO slovari SELECT _id + 15, title || ' 2', ur, cat, 0 FROM slovari WHERE _id <= 14");
+        App.click(main, R.id.goSlovari);
         LinearLayout tiles = main.findViewById(R.id.titlesLayout);
         assertEquals(App.number(main, "SELECT count(*) FROM slovari"), tiles.getChildCount());
         int lastNew = 1;

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,13 @@ public class MainScreenTest {
                 assertOpens(main, R.string.app_id);
             }
         }
+        // Closed within the 10 seconds, the activity shows no dialog.
+        set(main, "rate_us", 2);
+        ActivityController<MainActivity> closed = App.launch();
+        int shown = ShadowDialog.getShownDialogs().size();
+        closed.pause().stop().destroy();
+        App.idleFor(10);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
