@@ -59,6 +59,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
     private String[] slovoMassivProverka;
     private String gde;
     private View rootView;
+    /** Posts a spelled word's delayed restart, so that a new round can drop it. */
+    private final Handler restartHandler = new Handler();
     private String[] slovo;
     private String[] perevod;
     private String SAVE_AD = "reklam";
@@ -335,7 +337,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                 // The one-second delay keeps the finished word on screen before gameOnReStart
                 // resets the slots. Each completed word adds 11 to lem. A fragment left in that
                 // second has no activity, so nothing more is done.
-                new Handler().postDelayed(new Runnable()
+                restartHandler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
@@ -487,6 +489,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         da = 0;
         ((TextView)rootView.findViewById(R.id.lemonView)).setText("0");
         ((TextView)rootView.findViewById(R.id.popytkiView)).setText("0");
+        // A word spelled just before keeps neither its restart nor its 11 for the new round.
+        restartHandler.removeCallbacksAndMessages(null);
     }
 
     private void showDictionaries() {

@@ -79,6 +79,14 @@ public class BuilderRepeaterTest {
             tap(main, 20, word.substring(0, 1)::equals);
             assertEquals(word.substring(0, 1), ((Button) main.findViewById(id(main, "view_button", 0))).getText().toString());
         }
+        // A pick in the second after a spelled word starts at 0 and keeps its first word.
+        for (String letter : shownWord(main).substring(1).split("")) tap(main, 20, letter::equals);
+        App.click(main, R.id.showDictionaryBtn4);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutSlovari)).getChildAt(2).performClick();
+        String word = App.text(main, R.id.slovoView2);
+        App.idleFor(1);
+        assertEquals("0", App.text(main, R.id.lemonView));
+        assertEquals(word, App.text(main, R.id.slovoView2));
     }
 
     @Test
