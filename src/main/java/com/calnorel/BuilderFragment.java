@@ -95,50 +95,50 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
     public void gameOnStart(byte sum) {
         ArrayList<Button> btArr = new ArrayList<Button>();
-        btArr.add(0, (Button)rootView.findViewById(R.id.button1));
-        btArr.add(1, (Button)rootView.findViewById(R.id.button2));
-        btArr.add(2, (Button)rootView.findViewById(R.id.button3));
-        btArr.add(3, (Button)rootView.findViewById(R.id.button4));
-        btArr.add(4, (Button)rootView.findViewById(R.id.button5));
-        btArr.add(5, (Button)rootView.findViewById(R.id.button6));
-        btArr.add(6, (Button)rootView.findViewById(R.id.button7));
-        btArr.add(7, (Button)rootView.findViewById(R.id.button8));
-        btArr.add(8, (Button)rootView.findViewById(R.id.button9));
-        btArr.add(9, (Button)rootView.findViewById(R.id.button10));
-        btArr.add(10, (Button)rootView.findViewById(R.id.button11));
-        btArr.add(11, (Button)rootView.findViewById(R.id.button12));
-        btArr.add(12, (Button)rootView.findViewById(R.id.button13));
-        btArr.add(13, (Button)rootView.findViewById(R.id.button14));
-        btArr.add(14, (Button)rootView.findViewById(R.id.button15));
-        btArr.add(15, (Button)rootView.findViewById(R.id.button16));
-        btArr.add(16, (Button)rootView.findViewById(R.id.button17));
-        btArr.add(17, (Button)rootView.findViewById(R.id.button18));
-        btArr.add(18, (Button)rootView.findViewById(R.id.button19));
-        btArr.add(19, (Button)rootView.findViewById(R.id.button20));
+        btArr.add(0, rootView.findViewById(R.id.button1));
+        btArr.add(1, rootView.findViewById(R.id.button2));
+        btArr.add(2, rootView.findViewById(R.id.button3));
+        btArr.add(3, rootView.findViewById(R.id.button4));
+        btArr.add(4, rootView.findViewById(R.id.button5));
+        btArr.add(5, rootView.findViewById(R.id.button6));
+        btArr.add(6, rootView.findViewById(R.id.button7));
+        btArr.add(7, rootView.findViewById(R.id.button8));
+        btArr.add(8, rootView.findViewById(R.id.button9));
+        btArr.add(9, rootView.findViewById(R.id.button10));
+        btArr.add(10, rootView.findViewById(R.id.button11));
+        btArr.add(11, rootView.findViewById(R.id.button12));
+        btArr.add(12, rootView.findViewById(R.id.button13));
+        btArr.add(13, rootView.findViewById(R.id.button14));
+        btArr.add(14, rootView.findViewById(R.id.button15));
+        btArr.add(15, rootView.findViewById(R.id.button16));
+        btArr.add(16, rootView.findViewById(R.id.button17));
+        btArr.add(17, rootView.findViewById(R.id.button18));
+        btArr.add(18, rootView.findViewById(R.id.button19));
+        btArr.add(19, rootView.findViewById(R.id.button20));
         ArrayList<Button> bArr = new ArrayList<Button>();
-        bArr.add(0, (Button)rootView.findViewById(R.id.view_button1));
-        bArr.add(1, (Button)rootView.findViewById(R.id.view_button2));
-        bArr.add(2, (Button)rootView.findViewById(R.id.view_button3));
-        bArr.add(3, (Button)rootView.findViewById(R.id.view_button4));
-        bArr.add(4, (Button)rootView.findViewById(R.id.view_button5));
-        bArr.add(5, (Button)rootView.findViewById(R.id.view_button6));
-        bArr.add(6, (Button)rootView.findViewById(R.id.view_button7));
-        bArr.add(7, (Button)rootView.findViewById(R.id.view_button8));
-        bArr.add(8, (Button)rootView.findViewById(R.id.view_button9));
-        bArr.add(9, (Button)rootView.findViewById(R.id.view_button10));
-        bArr.add(10, (Button)rootView.findViewById(R.id.view_button11));
-        bArr.add(11, (Button)rootView.findViewById(R.id.view_button12));
-        bArr.add(12, (Button)rootView.findViewById(R.id.view_button13));
-        bArr.add(13, (Button)rootView.findViewById(R.id.view_button14));
-        bArr.add(14, (Button)rootView.findViewById(R.id.view_button15));
-        bArr.add(15, (Button)rootView.findViewById(R.id.view_button16));
-        bArr.add(16, (Button)rootView.findViewById(R.id.view_button17));
-        bArr.add(17, (Button)rootView.findViewById(R.id.view_button18));
-        bArr.add(18, (Button)rootView.findViewById(R.id.view_button19));
-        bArr.add(19, (Button)rootView.findViewById(R.id.view_button20));
-        TextView slovoView = (TextView)rootView.findViewById(R.id.slovoView2);
+        bArr.add(0, rootView.findViewById(R.id.view_button1));
+        bArr.add(1, rootView.findViewById(R.id.view_button2));
+        bArr.add(2, rootView.findViewById(R.id.view_button3));
+        bArr.add(3, rootView.findViewById(R.id.view_button4));
+        bArr.add(4, rootView.findViewById(R.id.view_button5));
+        bArr.add(5, rootView.findViewById(R.id.view_button6));
+        bArr.add(6, rootView.findViewById(R.id.view_button7));
+        bArr.add(7, rootView.findViewById(R.id.view_button8));
+        bArr.add(8, rootView.findViewById(R.id.view_button9));
+        bArr.add(9, rootView.findViewById(R.id.view_button10));
+        bArr.add(10, rootView.findViewById(R.id.view_button11));
+        bArr.add(11, rootView.findViewById(R.id.view_button12));
+        bArr.add(12, rootView.findViewById(R.id.view_button13));
+        bArr.add(13, rootView.findViewById(R.id.view_button14));
+        bArr.add(14, rootView.findViewById(R.id.view_button15));
+        bArr.add(15, rootView.findViewById(R.id.view_button16));
+        bArr.add(16, rootView.findViewById(R.id.view_button17));
+        bArr.add(17, rootView.findViewById(R.id.view_button18));
+        bArr.add(18, rootView.findViewById(R.id.view_button19));
+        bArr.add(19, rootView.findViewById(R.id.view_button20));
+        TextView slovoView = rootView.findViewById(R.id.slovoView2);
         slovoView.setText(perevod[sum]);
-        TextView ost = (TextView)rootView.findViewById(R.id.textViewOstatki);
+        TextView ost = rootView.findViewById(R.id.textViewOstatki);
         // This shows the words left in the round: with five rows it reads 4 for the first word,
         // then 3, 2, 1.
         ost.setText(""+((slovo.length-1) - sum));
@@ -219,47 +219,47 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         }
         c.close();
         ArrayList<Button> btArr = new ArrayList<Button>();
-        btArr.add(0, (Button)rootView.findViewById(R.id.button1));
-        btArr.add(1, (Button)rootView.findViewById(R.id.button2));
-        btArr.add(2, (Button)rootView.findViewById(R.id.button3));
-        btArr.add(3, (Button)rootView.findViewById(R.id.button4));
-        btArr.add(4, (Button)rootView.findViewById(R.id.button5));
-        btArr.add(5, (Button)rootView.findViewById(R.id.button6));
-        btArr.add(6, (Button)rootView.findViewById(R.id.button7));
-        btArr.add(7, (Button)rootView.findViewById(R.id.button8));
-        btArr.add(8, (Button)rootView.findViewById(R.id.button9));
-        btArr.add(9, (Button)rootView.findViewById(R.id.button10));
-        btArr.add(10, (Button)rootView.findViewById(R.id.button11));
-        btArr.add(11, (Button)rootView.findViewById(R.id.button12));
-        btArr.add(12, (Button)rootView.findViewById(R.id.button13));
-        btArr.add(13, (Button)rootView.findViewById(R.id.button14));
-        btArr.add(14, (Button)rootView.findViewById(R.id.button15));
-        btArr.add(15, (Button)rootView.findViewById(R.id.button16));
-        btArr.add(16, (Button)rootView.findViewById(R.id.button17));
-        btArr.add(17, (Button)rootView.findViewById(R.id.button18));
-        btArr.add(18, (Button)rootView.findViewById(R.id.button19));
-        btArr.add(19, (Button)rootView.findViewById(R.id.button20));
+        btArr.add(0, rootView.findViewById(R.id.button1));
+        btArr.add(1, rootView.findViewById(R.id.button2));
+        btArr.add(2, rootView.findViewById(R.id.button3));
+        btArr.add(3, rootView.findViewById(R.id.button4));
+        btArr.add(4, rootView.findViewById(R.id.button5));
+        btArr.add(5, rootView.findViewById(R.id.button6));
+        btArr.add(6, rootView.findViewById(R.id.button7));
+        btArr.add(7, rootView.findViewById(R.id.button8));
+        btArr.add(8, rootView.findViewById(R.id.button9));
+        btArr.add(9, rootView.findViewById(R.id.button10));
+        btArr.add(10, rootView.findViewById(R.id.button11));
+        btArr.add(11, rootView.findViewById(R.id.button12));
+        btArr.add(12, rootView.findViewById(R.id.button13));
+        btArr.add(13, rootView.findViewById(R.id.button14));
+        btArr.add(14, rootView.findViewById(R.id.button15));
+        btArr.add(15, rootView.findViewById(R.id.button16));
+        btArr.add(16, rootView.findViewById(R.id.button17));
+        btArr.add(17, rootView.findViewById(R.id.button18));
+        btArr.add(18, rootView.findViewById(R.id.button19));
+        btArr.add(19, rootView.findViewById(R.id.button20));
         ArrayList<Button> bArr = new ArrayList<Button>();
-        bArr.add(0, (Button)rootView.findViewById(R.id.view_button1));
-        bArr.add(1, (Button)rootView.findViewById(R.id.view_button2));
-        bArr.add(2, (Button)rootView.findViewById(R.id.view_button3));
-        bArr.add(3, (Button)rootView.findViewById(R.id.view_button4));
-        bArr.add(4, (Button)rootView.findViewById(R.id.view_button5));
-        bArr.add(5, (Button)rootView.findViewById(R.id.view_button6));
-        bArr.add(6, (Button)rootView.findViewById(R.id.view_button7));
-        bArr.add(7, (Button)rootView.findViewById(R.id.view_button8));
-        bArr.add(8, (Button)rootView.findViewById(R.id.view_button9));
-        bArr.add(9, (Button)rootView.findViewById(R.id.view_button10));
-        bArr.add(10, (Button)rootView.findViewById(R.id.view_button11));
-        bArr.add(11, (Button)rootView.findViewById(R.id.view_button12));
-        bArr.add(12, (Button)rootView.findViewById(R.id.view_button13));
-        bArr.add(13, (Button)rootView.findViewById(R.id.view_button14));
-        bArr.add(14, (Button)rootView.findViewById(R.id.view_button15));
-        bArr.add(15, (Button)rootView.findViewById(R.id.view_button16));
-        bArr.add(16, (Button)rootView.findViewById(R.id.view_button17));
-        bArr.add(17, (Button)rootView.findViewById(R.id.view_button18));
-        bArr.add(18, (Button)rootView.findViewById(R.id.view_button19));
-        bArr.add(19, (Button)rootView.findViewById(R.id.view_button20));
+        bArr.add(0, rootView.findViewById(R.id.view_button1));
+        bArr.add(1, rootView.findViewById(R.id.view_button2));
+        bArr.add(2, rootView.findViewById(R.id.view_button3));
+        bArr.add(3, rootView.findViewById(R.id.view_button4));
+        bArr.add(4, rootView.findViewById(R.id.view_button5));
+        bArr.add(5, rootView.findViewById(R.id.view_button6));
+        bArr.add(6, rootView.findViewById(R.id.view_button7));
+        bArr.add(7, rootView.findViewById(R.id.view_button8));
+        bArr.add(8, rootView.findViewById(R.id.view_button9));
+        bArr.add(9, rootView.findViewById(R.id.view_button10));
+        bArr.add(10, rootView.findViewById(R.id.view_button11));
+        bArr.add(11, rootView.findViewById(R.id.view_button12));
+        bArr.add(12, rootView.findViewById(R.id.view_button13));
+        bArr.add(13, rootView.findViewById(R.id.view_button14));
+        bArr.add(14, rootView.findViewById(R.id.view_button15));
+        bArr.add(15, rootView.findViewById(R.id.view_button16));
+        bArr.add(16, rootView.findViewById(R.id.view_button17));
+        bArr.add(17, rootView.findViewById(R.id.view_button18));
+        bArr.add(18, rootView.findViewById(R.id.view_button19));
+        bArr.add(19, rootView.findViewById(R.id.view_button20));
         // A previous word may have hidden some slots and letter buttons. Everything is made
         // visible again and the slots reset to "*" before gameOnStart hides what this word does
         // not use.
@@ -285,26 +285,26 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         // slot t holds element t + 1 of the split.
         final int f = slovoMassivProverka.length-2;
         ArrayList<Button> bArr = new ArrayList<Button>();
-        bArr.add(0, (Button)rootView.findViewById(R.id.view_button1));
-        bArr.add(1, (Button)rootView.findViewById(R.id.view_button2));
-        bArr.add(2, (Button)rootView.findViewById(R.id.view_button3));
-        bArr.add(3, (Button)rootView.findViewById(R.id.view_button4));
-        bArr.add(4, (Button)rootView.findViewById(R.id.view_button5));
-        bArr.add(5, (Button)rootView.findViewById(R.id.view_button6));
-        bArr.add(6, (Button)rootView.findViewById(R.id.view_button7));
-        bArr.add(7, (Button)rootView.findViewById(R.id.view_button8));
-        bArr.add(8, (Button)rootView.findViewById(R.id.view_button9));
-        bArr.add(9, (Button)rootView.findViewById(R.id.view_button10));
-        bArr.add(10, (Button)rootView.findViewById(R.id.view_button11));
-        bArr.add(11, (Button)rootView.findViewById(R.id.view_button12));
-        bArr.add(12, (Button)rootView.findViewById(R.id.view_button13));
-        bArr.add(13, (Button)rootView.findViewById(R.id.view_button14));
-        bArr.add(14, (Button)rootView.findViewById(R.id.view_button15));
-        bArr.add(15, (Button)rootView.findViewById(R.id.view_button16));
-        bArr.add(16, (Button)rootView.findViewById(R.id.view_button17));
-        bArr.add(17, (Button)rootView.findViewById(R.id.view_button18));
-        bArr.add(18, (Button)rootView.findViewById(R.id.view_button19));
-        bArr.add(19, (Button)rootView.findViewById(R.id.view_button20));
+        bArr.add(0, rootView.findViewById(R.id.view_button1));
+        bArr.add(1, rootView.findViewById(R.id.view_button2));
+        bArr.add(2, rootView.findViewById(R.id.view_button3));
+        bArr.add(3, rootView.findViewById(R.id.view_button4));
+        bArr.add(4, rootView.findViewById(R.id.view_button5));
+        bArr.add(5, rootView.findViewById(R.id.view_button6));
+        bArr.add(6, rootView.findViewById(R.id.view_button7));
+        bArr.add(7, rootView.findViewById(R.id.view_button8));
+        bArr.add(8, rootView.findViewById(R.id.view_button9));
+        bArr.add(9, rootView.findViewById(R.id.view_button10));
+        bArr.add(10, rootView.findViewById(R.id.view_button11));
+        bArr.add(11, rootView.findViewById(R.id.view_button12));
+        bArr.add(12, rootView.findViewById(R.id.view_button13));
+        bArr.add(13, rootView.findViewById(R.id.view_button14));
+        bArr.add(14, rootView.findViewById(R.id.view_button15));
+        bArr.add(15, rootView.findViewById(R.id.view_button16));
+        bArr.add(16, rootView.findViewById(R.id.view_button17));
+        bArr.add(17, rootView.findViewById(R.id.view_button18));
+        bArr.add(18, rootView.findViewById(R.id.view_button19));
+        bArr.add(19, rootView.findViewById(R.id.view_button20));
 
         Button nm = ((Button) v);
         String som = nm.getText().toString();
@@ -323,7 +323,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
                 net++;
                 pop++;
-                TextView popytki = (TextView)rootView.findViewById(R.id.popytkiView);
+                TextView popytki = rootView.findViewById(R.id.popytkiView);
                 popytki.setText(Integer.toString(net));
             }
         } else {
@@ -344,7 +344,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                         if (getActivity() == null) return;
                         gameOnReStart();
                         lem = lem+11;
-                        TextView lemons = (TextView)rootView.findViewById(R.id.lemonView);
+                        TextView lemons = rootView.findViewById(R.id.lemonView);
                         lemons.setText(Integer.toString(lem));
                     }
                 }, 1000L);
@@ -524,13 +524,13 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.dialog_choose_tema);
-        LinearLayout vL = (LinearLayout)dialog.findViewById(R.id.layoutSlovari);
+        LinearLayout vL = dialog.findViewById(R.id.layoutSlovari);
 
         // The first row lists the words with selected = 1. It only starts a game when at least 11
         // exist, which keeps the random LIMIT offset bound in gameOnReStart positive.
         View rowViewLearnd = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-        TextView titlelearnd = (TextView) rowViewLearnd.findViewById(R.id.slovarTitle);
-        ImageView learndimg = (ImageView)rowViewLearnd.findViewById(R.id.icPremium);
+        TextView titlelearnd = rowViewLearnd.findViewById(R.id.slovarTitle);
+        ImageView learndimg = rowViewLearnd.findViewById(R.id.icPremium);
         titlelearnd.setText("Тандалгандар");
         learndimg.setVisibility(View.VISIBLE);
         learndimg.setImageResource(R.drawable.ic_heart_wite);
@@ -566,8 +566,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         vL.addView(rowViewLearnd);
         for(int s=0; s<=slovarTitle.size()-1; s++) {
             View rowView = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-            TextView titleview = (TextView) rowView.findViewById(R.id.slovarTitle);
-            ImageView imageView = (ImageView)rowView.findViewById(R.id.icPremium);
+            TextView titleview = rowView.findViewById(R.id.slovarTitle);
+            ImageView imageView = rowView.findViewById(R.id.icPremium);
             titleview.setText(slovarTitle.get(s));
             // 01 is an octal literal equal to 1. i is still 0 from the cursor loop above, so rows
             // get ids 6000, 6001 and so on, and each title gets its row's id plus 1.

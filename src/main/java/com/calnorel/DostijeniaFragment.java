@@ -53,7 +53,7 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
         v =  inflater.inflate(R.layout.fragment_dostijenia, container, false);
 
         // Находим кнопку "Оцените приложение" и производим настройки на нажатие на неё
-        ImageButton rateAppBtn = (ImageButton) v.findViewById(R.id.rateAppBtn);
+        ImageButton rateAppBtn = v.findViewById(R.id.rateAppBtn);
         // Находим кнопку "Все приложения разработчика" и производим настройки на нажатие на неё
         ImageButton getAppBtn = v.findViewById(R.id.getAppBtn);
 
@@ -78,21 +78,21 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
         });
 
         // считали нужные картинки, которые хотим изменить
-        ImageView imageBtn0 = (ImageView) v.findViewById(R.id.imageBtn_0);
-        ImageView imageBtn1 = (ImageView) v.findViewById(R.id.imageBtn_1);
-        ImageView imageBtn2 = (ImageView) v.findViewById(R.id.imageBtn_2);
-        ImageView imageBtn3 = (ImageView) v.findViewById(R.id.imageBtn_3);
-        ImageView imageBtn4 = (ImageView) v.findViewById(R.id.imageBtn_4);
-        ImageView imageBtn5 = (ImageView) v.findViewById(R.id.imageBtn_5);
-        ImageView imageBtn6 = (ImageView) v.findViewById(R.id.imageBtn_6);
-        ImageView imageBtn7 = (ImageView) v.findViewById(R.id.imageBtn_7);
-        ImageView imageBtn8 = (ImageView) v.findViewById(R.id.imageBtn_8);
-        ImageView imageBtn9 = (ImageView) v.findViewById(R.id.imageBtn_9);
-        ImageView imageBtn10 = (ImageView) v.findViewById(R.id.imageBtn_10);
-        ImageView imageBtn11 = (ImageView) v.findViewById(R.id.imageBtn_11);
-        ImageView imageBtn12 = (ImageView) v.findViewById(R.id.imageBtn_12);
-        ImageView imageBtn13 = (ImageView) v.findViewById(R.id.imageBtn_13);
-        ImageView imageBtn14 = (ImageView) v.findViewById(R.id.imageBtn_14);
+        ImageView imageBtn0 = v.findViewById(R.id.imageBtn_0);
+        ImageView imageBtn1 = v.findViewById(R.id.imageBtn_1);
+        ImageView imageBtn2 = v.findViewById(R.id.imageBtn_2);
+        ImageView imageBtn3 = v.findViewById(R.id.imageBtn_3);
+        ImageView imageBtn4 = v.findViewById(R.id.imageBtn_4);
+        ImageView imageBtn5 = v.findViewById(R.id.imageBtn_5);
+        ImageView imageBtn6 = v.findViewById(R.id.imageBtn_6);
+        ImageView imageBtn7 = v.findViewById(R.id.imageBtn_7);
+        ImageView imageBtn8 = v.findViewById(R.id.imageBtn_8);
+        ImageView imageBtn9 = v.findViewById(R.id.imageBtn_9);
+        ImageView imageBtn10 = v.findViewById(R.id.imageBtn_10);
+        ImageView imageBtn11 = v.findViewById(R.id.imageBtn_11);
+        ImageView imageBtn12 = v.findViewById(R.id.imageBtn_12);
+        ImageView imageBtn13 = v.findViewById(R.id.imageBtn_13);
+        ImageView imageBtn14 = v.findViewById(R.id.imageBtn_14);
 
         imageBtn0.setOnClickListener(this); // повесили кнопки на нажатие
         imageBtn1.setOnClickListener(this); // повесили кнопки на нажатие
@@ -408,12 +408,12 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
         dialog.setContentView(R.layout.dialog_dostijeniy);
 
         // тащим элементы из разметки диалогового окна
-        ImageView dosImage = (ImageView)dialog.findViewById(R.id.imageDos);
+        ImageView dosImage = dialog.findViewById(R.id.imageDos);
         // These lookups depend on setContentView having run after show(). The custom layout then
         // replaces the one AlertDialog installs when it is shown.
-        TextView levelText = (TextView)dialog.findViewById(R.id.textViewLevel);
-        TextView lemonsText = (TextView)dialog.findViewById(R.id.forLems);
-        ImageButton okButton = (ImageButton)dialog.findViewById(R.id.imageButtonOk);
+        TextView levelText = dialog.findViewById(R.id.textViewLevel);
+        TextView lemonsText = dialog.findViewById(R.id.forLems);
+        ImageButton okButton = dialog.findViewById(R.id.imageButtonOk);
 
         // requireNonNull throws if the fragment is no longer attached to a context.
         int color = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.colorAccent);
@@ -450,7 +450,7 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         Objects.requireNonNull(getActivity()).setTitle("Жетишкендиктер"); //  установка названия
 
-        TextView allLemonsText = (TextView)v.findViewById(R.id.allLemonsView); // разместили счетчик лемонов
+        TextView allLemonsText = v.findViewById(R.id.allLemonsView); // разместили счетчик лемонов
         int all = 0; // количество лимонов, полученное из бд
         // If several rows match, the last row's value is shown. With no row the counter shows 0.
         Cursor cursor = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);

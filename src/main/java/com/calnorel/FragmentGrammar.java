@@ -98,8 +98,8 @@ public class FragmentGrammar extends Fragment {
 
         v = inflater.inflate(R.layout.fragment_grammar, container, false);
 
-        ImageButton rateAppb = (ImageButton) v.findViewById(R.id.rateAppBtn);
-        ImageButton getAppb = (ImageButton) v.findViewById(R.id.getAppBtn);
+        ImageButton rateAppb = v.findViewById(R.id.rateAppBtn);
+        ImageButton getAppb = v.findViewById(R.id.getAppBtn);
 
 
         rateAppb.setOnClickListener(new View.OnClickListener() {
@@ -120,18 +120,18 @@ public class FragmentGrammar extends Fragment {
         });
 
 
-        allLemsView = (TextView) v.findViewById(R.id.allLemonsView);
+        allLemsView = v.findViewById(R.id.allLemonsView);
         allLemsView.setText("" + countSelecteds);
 
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.titlesLayout);
+        LinearLayout linearLayout = v.findViewById(R.id.titlesLayout);
         stars = new ArrayList<>();
         // The three lists were filled in step, so index i refers to the same row in each.
         for (int i = 0; i <= gTitle.size() - 1; i++) {
             LayoutInflater inflaterGram = getLayoutInflater();
             View customView = inflaterGram.inflate(R.layout.view_grammar_temy, null);
-            TextView newTextViewGram = (TextView) customView.findViewById(R.id.num);
-            TextView newTextView3 = (TextView) customView.findViewById(R.id.titleGramar);
-            SparkButton sparkButton = (SparkButton) customView.findViewById(R.id.spark_button2);
+            TextView newTextViewGram = customView.findViewById(R.id.num);
+            TextView newTextView3 = customView.findViewById(R.id.titleGramar);
+            SparkButton sparkButton = customView.findViewById(R.id.spark_button2);
 
             newTextView3.setText(gTitle.get(i));
             String num = "" + (i + 1);

@@ -61,15 +61,15 @@ public class FragmentSlovari extends Fragment {
         builderFragment = new BuilderFragment();
         writerFragment = new RepeaterFragment();
 
-        CardView slovariCard = (CardView) v.findViewById(R.id.goSlovari);
-        CardView enigmaCard = (CardView) v.findViewById(R.id.goEnigma);
-        CardView timerCard = (CardView) v.findViewById(R.id.goTimer);
-        CardView builderCard = (CardView) v.findViewById(R.id.goBuilder);
-        CardView writerCard = (CardView) v.findViewById(R.id.goWriter);
+        CardView slovariCard = v.findViewById(R.id.goSlovari);
+        CardView enigmaCard = v.findViewById(R.id.goEnigma);
+        CardView timerCard = v.findViewById(R.id.goTimer);
+        CardView builderCard = v.findViewById(R.id.goBuilder);
+        CardView writerCard = v.findViewById(R.id.goWriter);
 
 
-        ImageButton rateAppb = (ImageButton) v.findViewById(R.id.rateAppBtn);
-        ImageButton getAppb = (ImageButton) v.findViewById(R.id.getAppBtn);
+        ImageButton rateAppb = v.findViewById(R.id.rateAppBtn);
+        ImageButton getAppb = v.findViewById(R.id.getAppBtn);
 
         rateAppb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class FragmentSlovari extends Fragment {
         // Runs on every return from a child screen, so the count re-reads changes made elsewhere.
         Objects.requireNonNull(getActivity()).setTitle("Создуктор");
         //getLemBut
-        TextView allLemsView =(TextView) v.findViewById(R.id.allLemonsView) ;
+        TextView allLemsView =v.findViewById(R.id.allLemonsView) ;
         int countLemons = 0;
         // Reads only the settings row with _id 1. If that row is missing, the loop never runs and
         // 0 is shown.

@@ -104,21 +104,21 @@ public class FrazyViewFragment extends Fragment {
         Cursor c4 = nDb.rawQuery("SELECT _id FROM frazy WHERE selected = 1 AND cat =?", new String[]{cat});
         allFavor = c4.getCount();
         c4.close();
-        allFavView = (TextView) rootView.findViewById(R.id.favoriteView);
-        TextView allExampleView = (TextView) rootView.findViewById(R.id.allWordsView);
+        allFavView = rootView.findViewById(R.id.favoriteView);
+        TextView allExampleView = rootView.findViewById(R.id.allWordsView);
         allFavView.setText("" + allFavor);
         allExampleView.setText("" + countSlova);
-        LinearLayout mainLinerLayout = (LinearLayout) rootView.findViewById(R.id.mainLinerLayout);
+        LinearLayout mainLinerLayout = rootView.findViewById(R.id.mainLinerLayout);
         for (int i = 0; i <= slovo.size()-1; i++) {
             //создаем из слов с разметкой
             View view = getLayoutInflater().inflate(R.layout.frazy_view, null);
-            final TextView mFraza = (TextView) view.findViewById(R.id.mFraza);
-            final TextView mPerevod = (TextView) view.findViewById(R.id.mPerevod);
-            ImageView learnedImg = (ImageView) view.findViewById(R.id.imgLearned1);
-            ImageView speackBtn = (ImageView) view.findViewById(R.id.speackBtn);
-            ImageView copyBtn = (ImageView) view.findViewById(R.id.copyBtn);
-            final SparkButton spbFrazy = (SparkButton) view.findViewById(R.id.spark_button2);
-            final LinearLayout btnsLayout = (LinearLayout) view.findViewById(R.id.btnsLayout);
+            final TextView mFraza = view.findViewById(R.id.mFraza);
+            final TextView mPerevod = view.findViewById(R.id.mPerevod);
+            ImageView learnedImg = view.findViewById(R.id.imgLearned1);
+            ImageView speackBtn = view.findViewById(R.id.speackBtn);
+            ImageView copyBtn = view.findViewById(R.id.copyBtn);
+            final SparkButton spbFrazy = view.findViewById(R.id.spark_button2);
+            final LinearLayout btnsLayout = view.findViewById(R.id.btnsLayout);
             mFraza.setText(slovo.get(i));
             mPerevod.setText(perevod.get(i));
             //проверяем выучено или нет

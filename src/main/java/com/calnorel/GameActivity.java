@@ -153,35 +153,35 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         // null, so every later use is guarded by gameIs. setBgGradients runs after setContentView
         // and after sec is set, because it looks up views in that layout and draws sec as the
         // timer.
-        if(gameIs == 0){setContentView(R.layout.activity_game);sec = time_game1;setBgGradients(game1_bg, false);gameBtn1 = (Button) findViewById(R.id.gameBtn_1);gameBtn2 = (Button) findViewById(R.id.gameBtn_2);gameBtn3 = (Button) findViewById(R.id.gameBtn_3); }
-        if(gameIs == 1){setContentView(R.layout.activity_game_2);sec = time_game2;setBgGradients(game2_bg, false); gameBtn1 = (Button) findViewById(R.id.gameBtn_1);gameBtn2 = (Button) findViewById(R.id.gameBtn_2);}
-        if(gameIs == 2){setContentView(R.layout.activity_game_3);sec = time_game3;setBgGradients(game3_bg, false);gameImgBtn1 = (ImageButton) findViewById(R.id.gameImgBtn_1);gameImgBtn2 = (ImageButton) findViewById(R.id.gameImgBtn_2);}
+        if(gameIs == 0){setContentView(R.layout.activity_game);sec = time_game1;setBgGradients(game1_bg, false);gameBtn1 = findViewById(R.id.gameBtn_1);gameBtn2 = findViewById(R.id.gameBtn_2);gameBtn3 = findViewById(R.id.gameBtn_3); }
+        if(gameIs == 1){setContentView(R.layout.activity_game_2);sec = time_game2;setBgGradients(game2_bg, false); gameBtn1 = findViewById(R.id.gameBtn_1);gameBtn2 = findViewById(R.id.gameBtn_2);}
+        if(gameIs == 2){setContentView(R.layout.activity_game_3);sec = time_game3;setBgGradients(game3_bg, false);gameImgBtn1 = findViewById(R.id.gameImgBtn_1);gameImgBtn2 = findViewById(R.id.gameImgBtn_2);}
 
-        ImageView backBtn = (ImageView) findViewById(R.id.imageView5);
+        ImageView backBtn = findViewById(R.id.imageView5);
         backBtn.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {onBackPressed();}});
 
-        info = (TextView) findViewById(R.id.infoView);
-        timeProgress = (ProgressBar) findViewById(R.id.myProgressBar);
-        mainSoundLayout = (LinearLayout) findViewById(R.id.soundLayout);
+        info = findViewById(R.id.infoView);
+        timeProgress = findViewById(R.id.myProgressBar);
+        mainSoundLayout = findViewById(R.id.soundLayout);
         answerIs = new int[7];
 
         // запуск диалога выбора словарей
-        ImageButton getSlovarBtn = (ImageButton) findViewById(R.id.imageButtonChange);
+        ImageButton getSlovarBtn = findViewById(R.id.imageButtonChange);
         getSlovarBtn.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {showDictionaries();}});
 
-        final FrameLayout mainLayout = (FrameLayout) findViewById(R.id.main_layout);
-        final ImageView changeBG = (ImageView) findViewById(R.id.changeBG);
-        final LinearLayout closeBG = (LinearLayout) findViewById(R.id.closeLayout);
-        final LinearLayout buttonsBG = (LinearLayout) findViewById(R.id.bgButtons);
+        final FrameLayout mainLayout = findViewById(R.id.main_layout);
+        final ImageView changeBG = findViewById(R.id.changeBG);
+        final LinearLayout closeBG = findViewById(R.id.closeLayout);
+        final LinearLayout buttonsBG = findViewById(R.id.bgButtons);
 
 
         final Animation fadeInBG = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         final Animation fadeOutBG = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_right);
 
-        final ImageButton bgAuto = (ImageButton) findViewById(R.id.bgAuto);
-        final Button bgButton1 = (Button) findViewById(R.id.bgButton);
-        final Button bgButton2 = (Button) findViewById(R.id.bgButton1);
-        final Button bgButton3 = (Button) findViewById(R.id.bgButton2);
+        final ImageButton bgAuto = findViewById(R.id.bgAuto);
+        final Button bgButton1 = findViewById(R.id.bgButton);
+        final Button bgButton2 = findViewById(R.id.bgButton1);
+        final Button bgButton3 = findViewById(R.id.bgButton2);
         changeBG.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 closeBG.setVisibility(View.VISIBLE);
@@ -215,8 +215,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         animationDrawable.setExitFadeDuration(2000);
 
 
-        startGame = (ImageButton) findViewById(R.id.imageButtonStart);
-        isCorrect = (ImageView) findViewById(R.id.isCorrect);
+        startGame = findViewById(R.id.imageButtonStart);
+        isCorrect = findViewById(R.id.isCorrect);
 
         mediaPlayer = new MediaPlayer();
 
@@ -275,12 +275,12 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private void setBgGradients(int x, boolean y){
         // устнавка градиенного фона
 
-        zapasLayout = (LinearLayout)findViewById(R.id.zapasLayout);
+        zapasLayout = findViewById(R.id.zapasLayout);
 
-        ImageView chaked1 = (ImageView) findViewById(R.id.chaked);
-        ImageView chaked2 = (ImageView) findViewById(R.id.chaked2);
-        ImageView chaked3 = (ImageView) findViewById(R.id.chaked3);
-        ImageView chaked4 = (ImageView) findViewById(R.id.chaked4);
+        ImageView chaked1 = findViewById(R.id.chaked);
+        ImageView chaked2 = findViewById(R.id.chaked2);
+        ImageView chaked3 = findViewById(R.id.chaked3);
+        ImageView chaked4 = findViewById(R.id.chaked4);
         if(x == 0){zapasLayout.setBackgroundColor(Color.TRANSPARENT);chaked1.setVisibility(View.VISIBLE);chaked2.setVisibility(View.INVISIBLE);chaked3.setVisibility(View.INVISIBLE);chaked4.setVisibility(View.INVISIBLE);}
         if(x == 1){
             if(gameIs == 0) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_1); }
@@ -313,7 +313,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         
 
         // set Timer
-        TextView timerView  = (TextView) findViewById(R.id.gameTimer);
+        TextView timerView  = findViewById(R.id.gameTimer);
         // sec is shown as minutes and two-digit seconds, so 125 gives "2:05".
         int minutes = sec / 60;
         int seconds = sec % 60;
@@ -398,16 +398,16 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
             cursor.moveToNext();
         }
         cursor.close();
-        final LinearLayout wordList = (LinearLayout) findViewById(R.id.wordList);
-        final TextView slovar_title = (TextView) findViewById(R.id.slovarTitle);
+        final LinearLayout wordList = findViewById(R.id.wordList);
+        final TextView slovar_title = findViewById(R.id.slovarTitle);
 
         slovar_title.setText(titleDictionary);
 
-        final TextView slovo1 = (TextView) findViewById(R.id.slovo_1);
-        final TextView slovo2 = (TextView) findViewById(R.id.slovo_2);
-        final TextView slovo3 = (TextView) findViewById(R.id.slovo_3);
-        final TextView slovo4 = (TextView) findViewById(R.id.slovo_4);
-        final TextView slovo5 = (TextView) findViewById(R.id.slovo_5);
+        final TextView slovo1 = findViewById(R.id.slovo_1);
+        final TextView slovo2 = findViewById(R.id.slovo_2);
+        final TextView slovo3 = findViewById(R.id.slovo_3);
+        final TextView slovo4 = findViewById(R.id.slovo_4);
+        final TextView slovo5 = findViewById(R.id.slovo_5);
 
         // The boxes stay unmarked until endGame swaps them for ☑ or ☒ by result.
         slovo1.setText("☐ " + slovo[0]+" - "+perevod[0]);
@@ -510,8 +510,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         nextWord();
     }
     private void nextWord(){
-        TextView slovoV = (TextView) findViewById(R.id.slovoMainView);
-        TextView slovoREndering = (TextView) findViewById(R.id.numberView);
+        TextView slovoV = findViewById(R.id.slovoMainView);
+        TextView slovoREndering = findViewById(R.id.numberView);
         int p = (sum+1);
         slovoREndering.setText(""+p);
             if(gameIs == 0){
@@ -578,7 +578,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
             }
 
             if(gameIs == 2){
-                TextView slovoV2 = (TextView) findViewById(R.id.slovoPerevod);
+                TextView slovoV2 = findViewById(R.id.slovoPerevod);
                 // checIt true means the shown pair matches. gameImgBtn2 counts as correct then,
                 // and gameImgBtn1 counts as correct when checIt is false.
                 int g = random.nextInt(2);
@@ -598,7 +598,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
             }
 
         if(gameIs == 3){
-            TextView slovoV2 = (TextView) findViewById(R.id.slovoPerevod);
+            TextView slovoV2 = findViewById(R.id.slovoPerevod);
             slovoV.setText(slovo[sum]);
             slovoV2.setText(perevod[sum]);
         }
@@ -762,11 +762,11 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }
     private void endGame(){
         startGame.setEnabled(true);
-        TextView slovo1 = (TextView) findViewById(R.id.slovo_1);
-        TextView slovo2 = (TextView) findViewById(R.id.slovo_2);
-        TextView slovo3 = (TextView) findViewById(R.id.slovo_3);
-        TextView slovo4 = (TextView) findViewById(R.id.slovo_4);
-        TextView slovo5 = (TextView) findViewById(R.id.slovo_5);
+        TextView slovo1 = findViewById(R.id.slovo_1);
+        TextView slovo2 = findViewById(R.id.slovo_2);
+        TextView slovo3 = findViewById(R.id.slovo_3);
+        TextView slovo4 = findViewById(R.id.slovo_4);
+        TextView slovo5 = findViewById(R.id.slovo_5);
         // Each right word adds 5 and each wrong one takes 2. Three right and two wrong give 15 - 4
         // = 11. An all-wrong round gives -10, so the stored total can fall.
         if(answerIs[0] != 0){slovo1.setText("☑ " + slovo[0]+" - "+perevod[0]); lem+=5;}
@@ -794,7 +794,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         cv.put("lemons", lem+countLem);
         nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });
 
-        final LinearLayout wordList = (LinearLayout) findViewById(R.id.wordList);
+        final LinearLayout wordList = findViewById(R.id.wordList);
         final Animation fadeIn1 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         mainSoundLayout.setVisibility(View.GONE);
         wordList.startAnimation(fadeIn1);
@@ -878,15 +878,15 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         show_slovariDB.setContentView(R.layout.dialog_choose_tema);
 
 
-        final LinearLayout catList = (LinearLayout) show_slovariDB.findViewById(R.id.layoutSlovari);
-        final LinearLayout ccBgLayout = (LinearLayout) show_slovariDB.findViewById(R.id.ccBg);
+        final LinearLayout catList = show_slovariDB.findViewById(R.id.layoutSlovari);
+        final LinearLayout ccBgLayout = show_slovariDB.findViewById(R.id.ccBg);
         if(gameIs == 0){ ccBgLayout.setBackgroundResource(R.drawable.menu_radius_bg_3); }
         if(gameIs == 1){ ccBgLayout.setBackgroundResource(R.drawable.menu_radius_bg_2); }
         if(gameIs == 2){ ccBgLayout.setBackgroundResource(R.drawable.menu_radius_bg_1); }
 
         final View view = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-        final TextView izbrannyeTitle = (TextView) view.findViewById(R.id.slovarTitle);
-        final ImageView icPremium = (ImageView) view.findViewById(R.id.icPremium);
+        final TextView izbrannyeTitle = view.findViewById(R.id.slovarTitle);
+        final ImageView icPremium = view.findViewById(R.id.icPremium);
         izbrannyeTitle.setText(getString(R.string.izbrannye));
         icPremium.setVisibility(View.VISIBLE); icPremium.setImageResource(R.drawable.ic_heart_wite);
         view.setId(601100);
@@ -918,8 +918,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         int x2 = 0;
         for(int x=0; x <= this.slovarTitle.size()-1; x++){
             final View view2 = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-            final TextView titleView = (TextView) view2.findViewById(R.id.slovarTitle);
-            final ImageView icPremium2 = (ImageView) view2.findViewById(R.id.icPremium);
+            final TextView titleView = view2.findViewById(R.id.slovarTitle);
+            final ImageView icPremium2 = view2.findViewById(R.id.icPremium);
             titleView.setText(this.slovarTitle.get(x));
             // Column 4 of razgovornik marks a premium entry when it is 1.
             if(itsPremium.get(x) == 1){icPremium2.setVisibility(View.VISIBLE); }
@@ -965,7 +965,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     // функция таймер игры
     private void timeEr(final boolean isStop){
-        TextView timerView  = (TextView) findViewById(R.id.gameTimer);
+        TextView timerView  = findViewById(R.id.gameTimer);
         if(isStop){
             // Counts sec up once a second and writes it to the current game's settings column on
             // each tick, so the next visit resumes from the stored time. The post re-reads stop

@@ -44,14 +44,14 @@ public class GrammarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_grammar);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) { onBackPressed(); }
         });
 
-        WebView mWebView = (WebView) findViewById (R.id.webView);
+        WebView mWebView = findViewById (R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true); // enable javascript
 
         mWebView.getSettings().setDomStorageEnabled(true);

@@ -35,9 +35,9 @@ public class HelpFragment extends Fragment {
         if (idBg == 0) rBg.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.yellow));
 
 
-        rate =      (TextView) rootView.findViewById(R.id.textViewRate);
-        recomend =  (TextView) rootView.findViewById(R.id.textViewRecomend);
-        share =     (TextView) rootView.findViewById(R.id.textViewShare);
+        rate =      rootView.findViewById(R.id.textViewRate);
+        recomend =  rootView.findViewById(R.id.textViewRecomend);
+        share =     rootView.findViewById(R.id.textViewShare);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Делаем элемент с id=toolbar шапкой активити
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Стрелка возврата в шапке работает как кнопка "назад"
@@ -114,11 +114,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helpFragment = new HelpFragment();
 
         //В переменные вешаем расположение карточек в разметке по их id
-        goPR = (CardView) findViewById(R.id.goGrammar);
-        goPH = (CardView) findViewById(R.id.goPhrashebook);
-        goDI = (CardView) findViewById(R.id.goDictionary);
-        goDO = (CardView) findViewById(R.id.goDostijenia);
-        goRA = (CardView) findViewById(R.id.goRateapp);
+        goPR = findViewById(R.id.goGrammar);
+        goPH = findViewById(R.id.goPhrashebook);
+        goDI = findViewById(R.id.goDictionary);
+        goDO = findViewById(R.id.goDostijenia);
+        goRA = findViewById(R.id.goRateapp);
 
 
         //Подключаем к каждой карточки слушатель нажатий
@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ImageButton imb1 = (ImageButton) findViewById(R.id.rateAppBtn);
-        ImageButton imb2 = (ImageButton) findViewById(R.id.getAppBtn);
+        ImageButton imb1 = findViewById(R.id.rateAppBtn);
+        ImageButton imb2 = findViewById(R.id.getAppBtn);
 
         imb1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,11 +338,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int deviceHeight = size.y;
         // Если есть доступ к интернету и высота экрана не меньше 720 пикселей, показываем рекламу
         if (online && deviceHeight >= 720) {
-            LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerAdLayout);
+            LinearLayout bannerLayout = findViewById(R.id.bannerAdLayout);
             //Показываем блок баннера
             bannerLayout.setVisibility(View.VISIBLE);
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             // загружаем рекламу в баннер
             mAdView.loadAd(adRequest);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             // Re-reads the lemon count on every tick so changes made by the fragments show up
             // within 10 seconds.
-            TextView temPoint = (TextView) findViewById(R.id.allLemonsView);
+            TextView temPoint = findViewById(R.id.allLemonsView);
             Cursor c = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
             c.moveToFirst();
             int allLemons = 0;
@@ -506,9 +506,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pauseDialog.show();
         pauseDialog.setContentView(R.layout.dialog_help_me);
 
-        ImageView copyEmail = (ImageView) pauseDialog.findViewById(R.id.copyEmailBtn);
-        ImageView copyTelegram = (ImageView) pauseDialog.findViewById(R.id.copyTelegramBtn);
-        LinearLayout rateUs = (LinearLayout) pauseDialog.findViewById(R.id.rateUs);
+        ImageView copyEmail = pauseDialog.findViewById(R.id.copyEmailBtn);
+        ImageView copyTelegram = pauseDialog.findViewById(R.id.copyTelegramBtn);
+        LinearLayout rateUs = pauseDialog.findViewById(R.id.rateUs);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         copyEmail.setOnClickListener(new View.OnClickListener() {
@@ -549,8 +549,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pauseDialog.show();
         pauseDialog.setContentView(R.layout.dialog_rate_us);
 
-        LinearLayout linearLayout = (LinearLayout) pauseDialog.findViewById(R.id.dialogBG);
-        TextView textView = (TextView) pauseDialog.findViewById(R.id.imOK);
+        LinearLayout linearLayout = pauseDialog.findViewById(R.id.dialogBG);
+        TextView textView = pauseDialog.findViewById(R.id.imOK);
         // nextInt(2) gives 0 or 1, so the dialog is either violet or yellow.
         int i = random.nextInt(2);
 

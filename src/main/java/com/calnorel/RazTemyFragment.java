@@ -58,8 +58,8 @@ public class RazTemyFragment extends Fragment {
             throw mSQLException;
         }
 
-        ImageButton imb1 = (ImageButton) rootView.findViewById(R.id.rateAppBtn);
-        ImageButton imb2 = (ImageButton) rootView.findViewById(R.id.getAppBtn);
+        ImageButton imb1 = rootView.findViewById(R.id.rateAppBtn);
+        ImageButton imb2 = rootView.findViewById(R.id.getAppBtn);
 
         imb1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,12 +107,12 @@ public class RazTemyFragment extends Fragment {
         }
         c.close();
         LinearLayout linearLayout;
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.titlesLayout);
+        linearLayout = rootView.findViewById(R.id.titlesLayout);
         for (int i = 0; i <= slovarTitle.size() - 1; i++) {
             View view;
             view = getLayoutInflater().inflate(R.layout.raz_tama_view, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageBG);
-            TextView textView = (TextView) view.findViewById(R.id.razTitle);
+            ImageView imageView = view.findViewById(R.id.imageBG);
+            TextView textView = view.findViewById(R.id.razTitle);
             textView.setText(slovarTitle.get(i));
             // The teaser image is looked up on the classpath by category name.
             String caat = "/assets/slovar_tizers/"+slovarCat.get(i)+".jpg";
@@ -150,7 +150,7 @@ public class RazTemyFragment extends Fragment {
     public void onResume() {
         // при возвращении обновляем счётчик лимонов из БД
         SetRec(0);
-        TextView temPoint = (TextView) rootView.findViewById(R.id.allLemonsView);
+        TextView temPoint = rootView.findViewById(R.id.allLemonsView);
         Cursor c = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
         c.moveToFirst();
         int allLemons = 0;

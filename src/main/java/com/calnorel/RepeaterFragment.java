@@ -105,19 +105,19 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // Инфлейт layout
         v = inflater.inflate(R.layout.fragment_repeater, container, false);
 
-        popytkaText = (TextView) v.findViewById(R.id.popytkiView);
+        popytkaText = v.findViewById(R.id.popytkiView);
 
-        lemonView = (TextView) v.findViewById(R.id.lemonView);
-        soundL = (LinearLayout) v.findViewById(R.id.soundLayout);
+        lemonView = v.findViewById(R.id.lemonView);
+        soundL = v.findViewById(R.id.soundLayout);
 
-        btn1 = (Button) v.findViewById(R.id.button1);
-        btn2 = (Button) v.findViewById(R.id.button2);
-        btn3 = (Button) v.findViewById(R.id.button3);
+        btn1 = v.findViewById(R.id.button1);
+        btn2 = v.findViewById(R.id.button2);
+        btn3 = v.findViewById(R.id.button3);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
 
-        slovoView = (TextView) v.findViewById(R.id.slovoView);
+        slovoView = v.findViewById(R.id.slovoView);
 
         nDBHelper = new DbHelper(getContext());
 
@@ -229,7 +229,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // nextSlovo below overwrites this with the chosen word.
         slovoView.setText(perevod[0]);
         int dlin = slovo.length;
-        ostatkiView = (TextView) v.findViewById(R.id.textViewOstatki);
+        ostatkiView = v.findViewById(R.id.textViewOstatki);
         String dl = "" + dlin;
         // Always 10, the array size, no matter how many rows were loaded.
         ostatkiView.setText(dl);
@@ -431,9 +431,9 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void nextSlovo() {
-        TextView mSlovo = (TextView) v.findViewById(R.id.slovoView);
-        TextView mOstatki = (TextView) v.findViewById(R.id.textViewOstatki);
-        ProgressBar pBar = (ProgressBar) v.findViewById(R.id.progressBarOst);
+        TextView mSlovo = v.findViewById(R.id.slovoView);
+        TextView mOstatki = v.findViewById(R.id.textViewOstatki);
+        ProgressBar pBar = v.findViewById(R.id.progressBarOst);
 
         // Words still to learn, minus one. With num words learned out of 10, dlin = 9 - num, so
         // num = 3 shows 7 remaining, and num = 10 gives -1, which ends the round before a word
@@ -516,11 +516,11 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // replace a view set earlier.
         dialog.setContentView(R.layout.finish_trenajers);
 
-        ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.imageButton1);
-        ImageButton imageButton2 = (ImageButton) dialog.findViewById(R.id.imageButton2);
-        TextView persentFinish = (TextView) dialog.findViewById(R.id.persentFin);
-        TextView lemons = (TextView) dialog.findViewById(R.id.lems);
-        TextView oshibki = (TextView) dialog.findViewById(R.id.oshibki);
+        ImageButton imageButton = dialog.findViewById(R.id.imageButton1);
+        ImageButton imageButton2 = dialog.findViewById(R.id.imageButton2);
+        TextView persentFinish = dialog.findViewById(R.id.persentFin);
+        TextView lemons = dialog.findViewById(R.id.lems);
+        TextView oshibki = dialog.findViewById(R.id.oshibki);
 
         int umn = 0;
         if (pop > 0) {
@@ -624,10 +624,10 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         dialog2.show();
         Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
         dialog2.setContentView(R.layout.dialog_choose_tema);
-        LinearLayout line = (LinearLayout) dialog2.findViewById(R.id.layoutSlovari);
+        LinearLayout line = dialog2.findViewById(R.id.layoutSlovari);
         View btnTag = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-        TextView slovTit = (TextView) btnTag.findViewById(R.id.slovarTitle);
-        ImageView imiic = (ImageView) btnTag.findViewById(R.id.icPremium);
+        TextView slovTit = btnTag.findViewById(R.id.slovarTitle);
+        ImageView imiic = btnTag.findViewById(R.id.icPremium);
         slovTit.setText("Тандалганлар");
         imiic.setVisibility(View.VISIBLE);
         imiic.setImageResource(R.drawable.ic_heart_wite);
@@ -665,7 +665,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
             final int cat = q;
 
             View Tag = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-            TextView catTitle = (TextView) Tag.findViewById(R.id.slovarTitle);
+            TextView catTitle = Tag.findViewById(R.id.slovarTitle);
             catTitle.setText(slovarTitle.get(q));
 
             int i = q + 6000;

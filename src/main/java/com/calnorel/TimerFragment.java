@@ -84,23 +84,23 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // The first round always draws from unlearned words until a dictionary is chosen.
         SetUr(4);
 
-        btn1 = (Button) v.findViewById(R.id.button1);
-        btn2 = (Button) v.findViewById(R.id.button2);
-        btn3 = (Button) v.findViewById(R.id.button3);
+        btn1 = v.findViewById(R.id.button1);
+        btn2 = v.findViewById(R.id.button2);
+        btn3 = v.findViewById(R.id.button3);
 
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
 
-        soundL = (LinearLayout) v.findViewById(R.id.soundLayout);
-        timeView = (TextView) v.findViewById(R.id.textViewTime);
-        lemonView = (TextView) v.findViewById(R.id.lemonView);
-        popytkaText = (TextView) v.findViewById(R.id.popytkiView);
-        timeProggress = (ProgressBar) v.findViewById(R.id.timeProgressBar);
+        soundL = v.findViewById(R.id.soundLayout);
+        timeView = v.findViewById(R.id.textViewTime);
+        lemonView = v.findViewById(R.id.lemonView);
+        popytkaText = v.findViewById(R.id.popytkiView);
+        timeProggress = v.findViewById(R.id.timeProgressBar);
 
         nDBHelper = new DbHelper(getContext());
 
-        ImageView showDictionaryBtn = (ImageView) v.findViewById(R.id.showDictionaryBtn2);
+        ImageView showDictionaryBtn = v.findViewById(R.id.showDictionaryBtn2);
         showDictionaryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,8 +333,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // first shown, which would replace an earlier content view.
         dialog.setContentView(R.layout.finish_trenajers);
 
-        ImageButton btn1 =(ImageButton) dialog.findViewById(R.id.imageButton1);
-        ImageButton btn2 =(ImageButton) dialog.findViewById(R.id.imageButton2);
+        ImageButton btn1 =dialog.findViewById(R.id.imageButton1);
+        ImageButton btn2 =dialog.findViewById(R.id.imageButton2);
 
         TextView res1 = dialog.findViewById(R.id.persentFin);
         TextView res2 = dialog.findViewById(R.id.lems);
