@@ -569,9 +569,9 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             TextView titleview = rowView.findViewById(R.id.slovarTitle);
             ImageView imageView = rowView.findViewById(R.id.icPremium);
             titleview.setText(slovarTitle.get(s));
-            // 01 is an octal literal equal to 1. i is still 0 from the cursor loop above, so rows
-            // get ids 6000, 6001 and so on, and each title gets its row's id plus 1.
-            titleview.setId((6000+i)+01);
+            // i is still 0 from the cursor loop above, so rows get ids 6000, 6001 and so on, and
+            // each title gets its row's id plus 1.
+            titleview.setId(6000+i+1);
             rowView.setId(6000+i);
             // s is copied into a final local so the click handler can index slovarCat with it.
             final int cat = s;

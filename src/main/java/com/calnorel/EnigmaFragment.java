@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -130,31 +131,30 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		lemonView.setText("0");
 
 		btn1.setEnabled(true);
-		// -1 is opaque white; this clears the green left on solved buttons from the previous
-		// round.
-		btn1.setBackgroundColor(-1);
+		// This clears the green left on solved buttons from the previous round.
+		btn1.setBackgroundColor(Color.WHITE);
 		btn2.setEnabled(true);
-		btn2.setBackgroundColor(-1);
+		btn2.setBackgroundColor(Color.WHITE);
 		btn3.setEnabled(true);
-		btn3.setBackgroundColor(-1);
+		btn3.setBackgroundColor(Color.WHITE);
 		btn4.setEnabled(true);
-		btn4.setBackgroundColor(-1);
+		btn4.setBackgroundColor(Color.WHITE);
 		btn5.setEnabled(true);
-		btn5.setBackgroundColor(-1);
+		btn5.setBackgroundColor(Color.WHITE);
 		btn6.setEnabled(true);
-		btn6.setBackgroundColor(-1);
+		btn6.setBackgroundColor(Color.WHITE);
 		btn7.setEnabled(true);
-		btn7.setBackgroundColor(-1);
+		btn7.setBackgroundColor(Color.WHITE);
 		btn8.setEnabled(true);
-		btn8.setBackgroundColor(-1);
+		btn8.setBackgroundColor(Color.WHITE);
 		btn9.setEnabled(true);
-		btn9.setBackgroundColor(-1);
+		btn9.setBackgroundColor(Color.WHITE);
 		btn10.setEnabled(true);
-		btn10.setBackgroundColor(-1);
+		btn10.setBackgroundColor(Color.WHITE);
 		btn11.setEnabled(true);
-		btn11.setBackgroundColor(-1);
+		btn11.setBackgroundColor(Color.WHITE);
 		btn12.setEnabled(true);
-		btn12.setBackgroundColor(-1);
+		btn12.setBackgroundColor(Color.WHITE);
 
 		nDBHelper = new DbHelper(getContext());
 		try {
@@ -272,7 +272,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		} else {
 			AnimationDrawable frameAnimation = new AnimationDrawable();
 			frameAnimation.addFrame(new ColorDrawable(color0), 1000);//duration in milliseconds
-			frameAnimation.addFrame(new ColorDrawable(-1), 400);//-1 is white
+			frameAnimation.addFrame(new ColorDrawable(Color.WHITE), 400);
 			frameAnimation.setOneShot(true);
 			btn.setBackgroundDrawable(frameAnimation);
 			frameAnimation.start();
@@ -301,7 +301,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 				// Restores the white background one second after the highlight.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						soundL.setBackgroundColor(-1);
+						soundL.setBackgroundColor(Color.WHITE);
 					}
 				}, 1000);
 			}
@@ -311,7 +311,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 	private void doFinish() {
 		final AlertDialog pauseGames = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
 		// A transparent window, so only the layout's own background shows.
-		Objects.requireNonNull(pauseGames.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+		Objects.requireNonNull(pauseGames.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Window features must be requested before content is added, so this comes before show and
 		// setContentView.
@@ -400,7 +400,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 
 		final AlertDialog dialog = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
 		dialog.show();
-		Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+		Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_choose_tema);
 		final LinearLayout layout = dialog.findViewById(R.id.layoutSlovari);
 		int id = 0;

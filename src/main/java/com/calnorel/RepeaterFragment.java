@@ -508,7 +508,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
 
     private void doFinish() {
         final AlertDialog dialog = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.show();
@@ -622,7 +622,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
 
         final AlertDialog dialog2 = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
         dialog2.show();
-        Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.setContentView(R.layout.dialog_choose_tema);
         LinearLayout line = dialog2.findViewById(R.id.layoutSlovari);
         View btnTag = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);

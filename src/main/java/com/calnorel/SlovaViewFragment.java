@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,9 +204,8 @@ public class SlovaViewFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // -1 is the colour int 0xFFFFFFFF, opaque white, so the row returns to
-                            // white 800 ms after the tap.
-                            bg.setBackgroundColor(-1);
+                            // The row returns to white 800 ms after the tap.
+                            bg.setBackgroundColor(Color.WHITE);
                         }
                     }, 800);
                 }
@@ -219,7 +219,7 @@ public class SlovaViewFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bg.setBackgroundColor(-1);
+                            bg.setBackgroundColor(Color.WHITE);
                         }
                     }, 800);                }
             });
