@@ -362,7 +362,6 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
      * It also costs 2 from lem, so lem can end a round below zero.
      */
     private void WrongAnimate(Button button) {
-        Button bVs = button;
         int classRed = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnRed);
         int classGreen = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnGood);
 
@@ -373,8 +372,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         animationDrawable.addFrame(g_color, 400);
         animationDrawable.setOneShot(true);
         Animation shake = AnimationUtils.loadAnimation(Objects.requireNonNull(getContext()), R.anim.shake);
-        bVs.startAnimation(shake);
-        bVs.setBackgroundDrawable(animationDrawable);
+        button.startAnimation(shake);
+        button.setBackgroundDrawable(animationDrawable);
         animationDrawable.start();
         lem = lem-2;
     }
@@ -469,13 +468,11 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         int i = 0;
         while (!c.isAfterLast()) {
             i = i+c.getInt(1);
-            c.getInt(3);
             c.moveToNext();
         }
         c.close();
-        int updlem = i+lem;
         ContentValues cv = new ContentValues();
-        cv.put("lemons", updlem);
+        cv.put("lemons", i+lem);
         nDb.update("settings", cv, "_id = ?", new String[] {String.valueOf(1)});
     }
 
@@ -505,7 +502,6 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         }
         @SuppressLint("Recycle") Cursor c = nDb.rawQuery("SELECT * FROM slovari",null);
         c.moveToFirst();
-        int i = 0;
         slovarTitle = new ArrayList<String>();
         slovarCat = new ArrayList<String>();
         while (!c.isAfterLast()) {
@@ -569,10 +565,9 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             TextView titleview = rowView.findViewById(R.id.slovarTitle);
             ImageView imageView = rowView.findViewById(R.id.icPremium);
             titleview.setText(slovarTitle.get(s));
-            // i is still 0 from the cursor loop above, so rows get ids 6000, 6001 and so on, and
-            // each title gets its row's id plus 1.
-            titleview.setId(6000+i+1);
-            rowView.setId(6000+i);
+            // Rows get ids 6000, 6001 and so on, and each title gets its row's id plus 1.
+            titleview.setId(6000+s+1);
+            rowView.setId(6000+s);
             // s is copied into a final local so the click handler can index slovarCat with it.
             final int cat = s;
 
@@ -605,7 +600,6 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            i++;
             vL.addView(rowView);
         }
         dialog.setCancelable(true);

@@ -261,8 +261,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			btn.setEnabled(false);
 			// Correct answers add 5 and wrong ones take 2, so the score can go negative.
 			lem = lem + 5;
-			String lem1 = Integer.toString(lem);
-			lemonView.setText(lem1);
+			lemonView.setText(Integer.toString(lem));
 			if (sum < 12) {
 				slovoView.setText(slovo[sum]);
 				setSoundWords();
@@ -281,10 +280,8 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			btn.startAnimation(animUD);
 			lem = lem - 2;
 			net++;
-			String net1 = Integer.toString(net);
-			popytkiView.setText(net1);
-			String lem1 = Integer.toString(lem);
-			lemonView.setText(lem1);
+			popytkiView.setText(Integer.toString(net));
+			lemonView.setText(Integer.toString(lem));
 		}
 	}
 
@@ -361,7 +358,6 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			// The new total is the stored lemons plus this round's score, which lowers it when lem
 			// is negative.
 			am = am + c.getInt(1);
-			c.getInt(3);
 			c.moveToNext();
 		}
 		c.close();
@@ -403,7 +399,6 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_choose_tema);
 		final LinearLayout layout = dialog.findViewById(R.id.layoutSlovari);
-		int id = 0;
 
 		final View textView1 = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
 		// This local shadows the field of the same name, which is why the loop below uses
@@ -445,9 +440,8 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			final TextView titleView = textView.findViewById(R.id.slovarTitle);
 			final ImageView premiumIcon = textView.findViewById(R.id.icPremium);
 			titleView.setText(this.slovarTitle.get(i));
-			titleView.setId(6001 + id);
-			textView.setId(6000 + id);
-			id++;
+			titleView.setId(6001 + i);
+			textView.setId(6000 + i);
 			final int catIndex = i;
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -108,8 +108,7 @@ public class FragmentSlovari extends Fragment {
                 transaction.commit();
                 // Each of the other four cards sets "reklam" to 1 after committing its
                 // transaction.
-                int nkk = 1;
-                SetRec(nkk);
+                SetRec(1);
             }
         });
         timerCard.setOnClickListener(new View.OnClickListener() {
@@ -119,8 +118,7 @@ public class FragmentSlovari extends Fragment {
                 transaction.replace(R.id.main_conteiner, timerFragment, "timerFragment");
                 transaction.addToBackStack("timerFragment");
                 transaction.commit();
-                int nkk = 1;
-                SetRec(nkk);
+                SetRec(1);
             }
         });
         builderCard.setOnClickListener(new View.OnClickListener() {
@@ -130,8 +128,7 @@ public class FragmentSlovari extends Fragment {
                 transaction.replace(R.id.main_conteiner, builderFragment, "builderFragment");
                 transaction.addToBackStack("builderFragment");
                 transaction.commit();
-                int nkk = 1;
-                SetRec(nkk);
+                SetRec(1);
             }
         });
         writerCard.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +138,7 @@ public class FragmentSlovari extends Fragment {
                 transaction.replace(R.id.main_conteiner, writerFragment, "writerFragment");
                 transaction.addToBackStack("writerFragment");
                 transaction.commit();
-                int nkk = 1;
-                SetRec(nkk);
+                SetRec(1);
             }
         });
 

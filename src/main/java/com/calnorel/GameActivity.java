@@ -512,8 +512,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private void nextWord(){
         TextView slovoV = findViewById(R.id.slovoMainView);
         TextView slovoREndering = findViewById(R.id.numberView);
-        int p = (sum+1);
-        slovoREndering.setText(""+p);
+        slovoREndering.setText(""+(sum+1));
             if(gameIs == 0){
                 slovoV.setText(slovo[sum]);
                 // g picks which of the three buttons gets the right translation, and checkIt2
@@ -641,8 +640,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }, 500);
         // getIDS[sum] and isLearnd[sum] must be read before the sum++ below, or the update hits
         // the next word.
-        int forBdID = 0;
-        forBdID = getIDS[sum];
+        int forBdID = getIDS[sum];
 
         // если ответ правильный то меняем уровень изучения слова
         ContentValues cv = new ContentValues();
@@ -712,8 +710,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }, 500);
         // если ответ НЕ правильный то меняем уровень изучения слова ПОНИЗИТЬ
         if(isLearnd[sum] > 4){
-            int forBdID = 0;
-            forBdID = getIDS[sum];
+            int forBdID = getIDS[sum];
             ContentValues cv = new ContentValues();
             cv.put("learnd", isLearnd[sum]-1);
             nDb.update("frazy", cv, "_id = ?", new String[] { String.valueOf(forBdID) });
@@ -915,7 +912,6 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         } });
         catList.addView(view);
 
-        int x2 = 0;
         for(int x=0; x <= this.slovarTitle.size()-1; x++){
             final View view2 = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
             final TextView titleView = view2.findViewById(R.id.slovarTitle);
@@ -923,7 +919,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
             titleView.setText(this.slovarTitle.get(x));
             // Column 4 of razgovornik marks a premium entry when it is 1.
             if(itsPremium.get(x) == 1){icPremium2.setVisibility(View.VISIBLE); }
-            titleView.setId(6000+x2+1); view2.setId(6000+x2); x2++;
+            titleView.setId(6000+x+1); view2.setId(6000+x);
+
 
             // finalX is a final copy of x for the click listener.
             final int finalX = x;

@@ -334,7 +334,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int deviceWidth = size.x;
         int deviceHeight = size.y;
         // Если есть доступ к интернету и высота экрана не меньше 720 пикселей, показываем рекламу
         if (online && deviceHeight >= 720) {

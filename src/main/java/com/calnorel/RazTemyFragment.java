@@ -89,28 +89,22 @@ public class RazTemyFragment extends Fragment {
         itsNew = new ArrayList<>();
         iDs = new ArrayList<>();
         while (!c.isAfterLast()) {
-            int aint;
-            aint = c.getInt(0);
-            String str;
-            str = c.getString(1);
-            int aaint;
-            aaint = c.getInt(2);
-            String astr;
-            astr = c.getString(3);
+            int id = c.getInt(0);
+            String title = c.getString(1);
+            int isNew = c.getInt(2);
+            String cat = c.getString(3);
             // The four lists are filled in parallel, so index i in each of them refers to the same
             // row.
-            iDs.add(aint);
-            slovarTitle.add(str);
-            slovarCat.add(astr);
-            itsNew.add(aaint);
+            iDs.add(id);
+            slovarTitle.add(title);
+            slovarCat.add(cat);
+            itsNew.add(isNew);
             c.moveToNext();
         }
         c.close();
-        LinearLayout linearLayout;
-        linearLayout = rootView.findViewById(R.id.titlesLayout);
+        LinearLayout linearLayout = rootView.findViewById(R.id.titlesLayout);
         for (int i = 0; i <= slovarTitle.size() - 1; i++) {
-            View view;
-            view = getLayoutInflater().inflate(R.layout.raz_tama_view, null);
+            View view = getLayoutInflater().inflate(R.layout.raz_tama_view, null);
             ImageView imageView = view.findViewById(R.id.imageBG);
             TextView textView = view.findViewById(R.id.razTitle);
             textView.setText(slovarTitle.get(i));

@@ -228,11 +228,9 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
 
         // nextSlovo below overwrites this with the chosen word.
         slovoView.setText(perevod[0]);
-        int dlin = slovo.length;
         ostatkiView = v.findViewById(R.id.textViewOstatki);
-        String dl = "" + dlin;
         // Always 10, the array size, no matter how many rows were loaded.
-        ostatkiView.setText(dl);
+        ostatkiView.setText("" + slovo.length);
 
         nextSlovo();
     }
@@ -440,8 +438,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // is drawn from the emptied index.
         int dlin = (slovo.length - 1) - num;
         pBar.setProgress(dlin + 1);
-        String dl = "" + (dlin + 1);
-        mOstatki.setText(dl);
+        mOstatki.setText("" + (dlin + 1));
         if (dlin == -1) {
             doFinish();
             return;
@@ -479,8 +476,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // buttons get the answers in random order.
         Collections.shuffle(ar);
 
-        String[] answer2;
-        answer2 = ar.toArray(new String[ar.size()]);
+        String[] answer2 = ar.toArray(new String[ar.size()]);
         btn1.setText(answer2[0]);
         btn2.setText(answer2[1]);
         btn3.setText(answer2[2]);
@@ -577,8 +573,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         cursorSettings.moveToFirst();
         int lemRecord = 0;
         while (!cursorSettings.isAfterLast()) {
-            lemRecord = +lemRecord + cursorSettings.getInt(1);
-            int gameRecord = cursorSettings.getInt(3);
+            lemRecord = lemRecord + cursorSettings.getInt(1);
             cursorSettings.moveToNext();
         }
         cursorSettings.close();

@@ -227,8 +227,7 @@ public class SlovariTemsFragment extends Fragment {
         Cursor cursor = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null); //запрос
         cursor.moveToFirst(); //устанавливаем курсор
         while (!cursor.isAfterLast()) {
-            int lemonsCount = cursor.getInt(0); //вытаскиваем число лимонов
-            allAn = lemonsCount;
+            allAn = cursor.getInt(0); //вытаскиваем число лимонов
 
             cursor.moveToNext();
         }

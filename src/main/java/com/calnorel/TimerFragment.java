@@ -139,11 +139,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
         if (place == 0 || place == 1) {
             if (countSlov > 10) {
-                int someInt = countSlov - 10;
                 // The offset must be in 0..countSlov-11 so that ten rows remain. For example,
                 // countSlov=25 gives an offset of 0..14. The countSlov > 10 guard keeps nextInt
                 // from getting 0, which would throw.
-                gde = "cat = " + DatabaseUtils.sqlEscapeString(otkuda) + " LIMIT " + random.nextInt(someInt) + ", " + "10";
+                gde = "cat = " + DatabaseUtils.sqlEscapeString(otkuda) + " LIMIT " + random.nextInt(countSlov - 10) + ", " + "10";
             } else {
                 gde = "cat = " + DatabaseUtils.sqlEscapeString(otkuda) + " LIMIT " + "10";
             }
@@ -151,16 +150,14 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         if (place == 3) {
             if (otkuda.equals("3_selected")) {
                 if (countSlov > 10) {
-                    int someInt = countSlov - 10;
-                    gde = "selected = 1 LIMIT " + random.nextInt(someInt) + ", " + "10";
+                    gde = "selected = 1 LIMIT " + random.nextInt(countSlov - 10) + ", " + "10";
                 } else {
                     gde = "selected = 1 LIMIT " + "10";
                 }
             }
             if (otkuda.equals("3_learned")) {
                 if (countSlov > 10) {
-                    int someInt = countSlov - 10;
-                    gde = "learnd = 1 LIMIT " + random.nextInt(someInt) + ", " + "10";
+                    gde = "learnd = 1 LIMIT " + random.nextInt(countSlov - 10) + ", " + "10";
                 } else {
                     gde = "learnd = 1 LIMIT " + "10";
                 }
@@ -340,14 +337,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         TextView res2 = dialog.findViewById(R.id.lems);
         TextView res3 = dialog.findViewById(R.id.oshibki);
 
-        String res = "%";
         int persent = 0;
         if(pop>0) {
             // Integer percentage of correct clicks, for example da=7 and pop=10 give 70. With no
             // clicks it stays 0.
             persent = (da * 100) / pop;
         }
-        res1.setText(persent + res);
+        res1.setText(persent + "%");
         res2.setText(""+lem);
         res3.setText(""+net);
         btn1.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +380,6 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             // Column 1 of the settings row with _id 1 is summed, and lem is added before writing
             // it back as "lemons". A negative lem lowers the stored total.
             lemons = lemons + constCursor.getInt(1);
-            constCursor.getInt(3);
             constCursor.moveToNext();
         }
         constCursor.close();
@@ -471,16 +466,14 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         });
         list.addView(sl);
 
-        int j = 0;
         for ( int i = 0; i <= slovarTitle.size()-1 ; i++) {
             View sv = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
 
             TextView isv2 = sv.findViewById(R.id.slovarTitle);
-            ImageView premiumn = sv.findViewById(R.id.icPremium);
             isv2.setText(slovarTitle.get(i));
 
-            isv2.setId(j+6000+1);
-            sv.setId(j+6000);
+            isv2.setId(i+6000+1);
+            sv.setId(i+6000);
 
             final int index = i;
             sv.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +503,6 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 }
             });
             list.addView(sv);
-            j++;
         }
         dialog.setCancelable(true);
         dialog.show();
