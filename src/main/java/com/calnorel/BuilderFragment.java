@@ -280,10 +280,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // f is the index of the last answer slot. A tap while num equals f fills that slot and
+        // lastSlot is the last answer slot's index. A tap while num equals it fills that slot and
         // ends the word; any earlier tap is checked against slovoMassivProverka[num + 1], because
         // slot t holds element t + 1 of the split.
-        final int f = slovoMassivProverka.length-2;
+        final int lastSlot = slovoMassivProverka.length-2;
         ArrayList<Button> bArr = new ArrayList<Button>();
         bArr.add(0, rootView.findViewById(R.id.view_button1));
         bArr.add(1, rootView.findViewById(R.id.view_button2));
@@ -308,7 +308,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
         Button nm = ((Button) v);
         String som = nm.getText().toString();
-        if(f!=num) {
+        if(lastSlot!=num) {
             if(som.equals(slovoMassivProverka[num+1])) {
 
                 bArr.get(num).setText(som);
@@ -412,8 +412,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         dialog.show();
         dialog.setContentView(R.layout.finish_trenajers);
 
-        final ImageButton nextBtn = dialog.findViewById(R.id.imageButton1);
-        final ImageButton backBtn = dialog.findViewById(R.id.imageButton2);
+        final ImageButton close = dialog.findViewById(R.id.imageButton1);
+        final ImageButton again = dialog.findViewById(R.id.imageButton2);
 
         TextView persent = dialog.findViewById(R.id.persentFin);
         TextView lems = dialog.findViewById(R.id.lems);
@@ -425,7 +425,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         oshibki.setText(""+net);
 
         // itsBack true lets onPause pop the back stack when both ad flags are 1.
-        nextBtn.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -437,7 +437,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         });
         // This button replays the round: counters go back to zero, and itsBack false keeps onPause
         // from popping this fragment. SAVE_AD is then set to 1.
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -465,14 +465,14 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         // A negative lem lowers the stored total.
         @SuppressLint("Recycle") Cursor c = nDb.rawQuery("SELECT * FROM settings WHERE _id = 1",null);
         c.moveToFirst();
-        int i = 0;
+        int lemons = 0;
         while (!c.isAfterLast()) {
-            i = i+c.getInt(1);
+            lemons = lemons+c.getInt(1);
             c.moveToNext();
         }
         c.close();
         ContentValues cv = new ContentValues();
-        cv.put("lemons", i+lem);
+        cv.put("lemons", lemons+lem);
         nDb.update("settings", cv, "_id = ?", new String[] {String.valueOf(1)});
     }
 
@@ -505,10 +505,10 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         slovarTitle = new ArrayList<String>();
         slovarCat = new ArrayList<String>();
         while (!c.isAfterLast()) {
-            String word = c.getString(1);
+            String title = c.getString(1);
             String categ = c.getString(3);
             if (c.getInt(2) < 3) {
-                slovarTitle.add(word);
+                slovarTitle.add(title);
                 slovarCat.add(categ);
             }
             c.moveToNext();
@@ -524,17 +524,17 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
         // The first row lists the words with selected = 1. It only starts a game when at least 11
         // exist, which keeps the random LIMIT offset bound in gameOnReStart positive.
-        View rowViewLearnd = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
-        TextView titlelearnd = rowViewLearnd.findViewById(R.id.slovarTitle);
-        ImageView learndimg = rowViewLearnd.findViewById(R.id.icPremium);
-        titlelearnd.setText("Тандалгандар");
-        learndimg.setVisibility(View.VISIBLE);
-        learndimg.setImageResource(R.drawable.ic_heart_wite);
+        View rowViewSelected = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
+        TextView titleSelected = rowViewSelected.findViewById(R.id.slovarTitle);
+        ImageView selectedImg = rowViewSelected.findViewById(R.id.icPremium);
+        titleSelected.setText("Тандалгандар");
+        selectedImg.setVisibility(View.VISIBLE);
+        selectedImg.setImageResource(R.drawable.ic_heart_wite);
 
-        rowViewLearnd.setId(601100);
+        rowViewSelected.setId(601100);
 
 
-        rowViewLearnd.setOnClickListener(new View.OnClickListener() {
+        rowViewSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 countSlov = 0;
@@ -559,7 +559,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        vL.addView(rowViewLearnd);
+        vL.addView(rowViewSelected);
         for(int s=0; s<=slovarTitle.size()-1; s++) {
             View rowView = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
             TextView titleview = rowView.findViewById(R.id.slovarTitle);
@@ -569,7 +569,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             titleview.setId(6000+s+1);
             rowView.setId(6000+s);
             // s is copied into a final local so the click handler can index slovarCat with it.
-            final int cat = s;
+            final int catIndex = s;
 
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -578,14 +578,14 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                     // Here countSlov is the number of words in the chosen category. gameOnReStart
                     // then picks five words from it at a random offset when there are more than
                     // 10.
-                    String ss = slovarCat.get(cat);
+                    String category = slovarCat.get(catIndex);
                     countSlov = 0;
                     try {
                         nDb = nDBHelper.getWritableDatabase();
                     } catch (SQLException mSQLException) {
                         throw mSQLException;
                     }
-                    @SuppressLint("Recycle") Cursor cursor = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?",new String[] {ss});
+                    @SuppressLint("Recycle") Cursor cursor = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?",new String[] {category});
                     countSlov = cursor.getCount();
                     cursor.close();
                     // A round loads five words, so a smaller category is not started.
@@ -593,7 +593,7 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getContext(), " меньше 5!", Toast.LENGTH_SHORT).show();
                     } else {
                         SetUr(1);
-                        SetCat(ss);
+                        SetCat(category);
                         newRound();
                         gameOnReStart();
                         dialog.dismiss();
@@ -609,12 +609,12 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int nnn = sPref.getInt(SAVE_AD, 0);
-        int aaa = sPref.getInt(SAVE_AD_LOAD, 0);
+        int showAd = sPref.getInt(SAVE_AD, 0);
+        int adLoaded = sPref.getInt(SAVE_AD_LOAD, 0);
 
         // The back stack is popped only on the way out of a round left through the results dialog,
         // and only while both stored ad flags are 1. SAVE_AD is then reset to 0.
-        if(itsBack&&nnn==1&&aaa==1)
+        if(itsBack&&showAd==1&&adLoaded==1)
         {
             Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
             SetRec(0);
@@ -649,11 +649,11 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void SetRec(int nn) {
+    private void SetRec(int posRec) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(SAVE_AD, nn);
+        ed.putInt(SAVE_AD, posRec);
         ed.apply();
 
     }

@@ -246,10 +246,10 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		TextView popytkiView = v.findViewById(R.id.popytkiView);
 		TextView slovoView = v.findViewById(R.id.slovoView);
 		Button btn = (Button) view;
-		String btnKnopka = btn.getText().toString();
-		int i = Arrays.asList(proverka).indexOf(btnKnopka);
+		String answer = btn.getText().toString();
+		int i = Arrays.asList(proverka).indexOf(answer);
 		int color = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnGood);
-		int color0 = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnRed);
+		int redColor = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.btnRed);
 		// sum is both the count of solved words and the index of the current word, so only the
 		// translation at that index counts as correct.
 		if (i == sum) {
@@ -270,7 +270,7 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			AnimationDrawable frameAnimation = new AnimationDrawable();
-			frameAnimation.addFrame(new ColorDrawable(color0), 1000);//duration in milliseconds
+			frameAnimation.addFrame(new ColorDrawable(redColor), 1000);//duration in milliseconds
 			frameAnimation.addFrame(new ColorDrawable(Color.WHITE), 400);
 			frameAnimation.setOneShot(true);
 			btn.setBackgroundDrawable(frameAnimation);
@@ -353,16 +353,16 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		}
 		Cursor c = nDb.rawQuery("SELECT * FROM settings WHERE _id = 1", null);
 		c.moveToFirst();
-		int am = 0;
+		int lemons = 0;
 		while (!c.isAfterLast()) {
 			// The new total is the stored lemons plus this round's score, which lowers it when lem
 			// is negative.
-			am = am + c.getInt(1);
+			lemons = lemons + c.getInt(1);
 			c.moveToNext();
 		}
 		c.close();
 		ContentValues cv = new ContentValues();
-		cv.put("lemons", lem + am);
+		cv.put("lemons", lem + lemons);
 		nDb.update("settings", cv, "_id = ?", new String[]{String.valueOf(1)});
 		nDBHelper.close();
 	}
@@ -492,11 +492,11 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-		int ll = sPref.getInt(SAVE_AD, 0);
-		int lo = sPref.getInt(SAVE_AD_LOAD, 0);
+		int showAd = sPref.getInt(SAVE_AD, 0);
+		int adLoaded = sPref.getInt(SAVE_AD_LOAD, 0);
 		if (itsBack) {
 			releaseMP();
-			if (ll == 1 && lo == 1) {
+			if (showAd == 1 && adLoaded == 1) {
 				Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
 				// Clearing the flag stops the pop from repeating on the next pause.
 				SetRec(0);
@@ -511,10 +511,10 @@ public class EnigmaFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 	}
 
-	private void SetRec(int ll) {
+	private void SetRec(int posRec) {
 		sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sPref.edit();
-		ed.putInt(SAVE_AD, ll);
+		ed.putInt(SAVE_AD, posRec);
 		ed.apply();
 	}
 

@@ -272,7 +272,7 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         super.onBackPressed();
     }
 
-    private void setBgGradients(int x, boolean y){
+    private void setBgGradients(int bg, boolean save){
         // устнавка градиенного фона
 
         zapasLayout = findViewById(R.id.zapasLayout);
@@ -281,20 +281,20 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         ImageView chaked2 = findViewById(R.id.chaked2);
         ImageView chaked3 = findViewById(R.id.chaked3);
         ImageView chaked4 = findViewById(R.id.chaked4);
-        if(x == 0){zapasLayout.setBackgroundColor(Color.TRANSPARENT);chaked1.setVisibility(View.VISIBLE);chaked2.setVisibility(View.INVISIBLE);chaked3.setVisibility(View.INVISIBLE);chaked4.setVisibility(View.INVISIBLE);}
-        if(x == 1){
+        if(bg == 0){zapasLayout.setBackgroundColor(Color.TRANSPARENT);chaked1.setVisibility(View.VISIBLE);chaked2.setVisibility(View.INVISIBLE);chaked3.setVisibility(View.INVISIBLE);chaked4.setVisibility(View.INVISIBLE);}
+        if(bg == 1){
             if(gameIs == 0) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_1); }
             if(gameIs == 1) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_2);}
             if(gameIs == 2) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_3); }
             chaked1.setVisibility(View.INVISIBLE);chaked2.setVisibility(View.VISIBLE);chaked3.setVisibility(View.INVISIBLE);chaked4.setVisibility(View.INVISIBLE);
         }
-        if(x == 2){
+        if(bg == 2){
             if(gameIs == 0) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_1_2);}
             if(gameIs == 1) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_2_2);}
             if(gameIs == 2) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_3_2);}
             chaked1.setVisibility(View.INVISIBLE);chaked2.setVisibility(View.INVISIBLE);chaked3.setVisibility(View.VISIBLE);chaked4.setVisibility(View.INVISIBLE);
         }
-        if(x == 3){
+        if(bg == 3){
             if(gameIs == 0) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_1_3);}
             if(gameIs == 1) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_2_3);}
             if(gameIs == 2) {zapasLayout.setBackgroundResource(R.drawable.bg_gradient_game_3_3);}
@@ -302,13 +302,13 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         // добавляем изменение цвета фона в бд что бы в следующий раз подгрузился нужныйS
-        if(y){
+        if(save){
             ContentValues cv = new ContentValues();
-            // The choice is saved only when y is true, so the value loaded in onCreate is not
+            // The choice is saved only when save is true, so the value loaded in onCreate is not
             // written back.
-            if(gameIs == 0){cv.put("game1_bg", x);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
-            if(gameIs == 1){cv.put("game2_bg", x);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
-            if(gameIs == 2){cv.put("game3_bg", x);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
+            if(gameIs == 0){cv.put("game1_bg", bg);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
+            if(gameIs == 1){cv.put("game2_bg", bg);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
+            if(gameIs == 2){cv.put("game3_bg", bg);nDb.update("settings", cv, "_id = ?", new String[] { String.valueOf(1) });}
         }
         
 
@@ -511,8 +511,8 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
     private void nextWord(){
         TextView slovoV = findViewById(R.id.slovoMainView);
-        TextView slovoREndering = findViewById(R.id.numberView);
-        slovoREndering.setText(""+(sum+1));
+        TextView numberView = findViewById(R.id.numberView);
+        numberView.setText(""+(sum+1));
             if(gameIs == 0){
                 slovoV.setText(slovo[sum]);
                 // g picks which of the three buttons gets the right translation, and checkIt2

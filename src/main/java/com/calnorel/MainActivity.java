@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ImageButton imb1 = findViewById(R.id.rateAppBtn);
-        ImageButton imb2 = findViewById(R.id.getAppBtn);
+        ImageButton rateAppBtn = findViewById(R.id.rateAppBtn);
+        ImageButton getAppBtn = findViewById(R.id.getAppBtn);
 
-        imb1.setOnClickListener(new View.OnClickListener() {
+        rateAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 OnShare os = new OnShare();
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        imb2.setOnClickListener(new View.OnClickListener() {
+        getAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -182,12 +182,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        // The reminder is scheduled only when the app is opened before 18:00. nowDay holds the
+        // The reminder is scheduled only when the app is opened before 18:00. nowHour holds the
         // hour, and day holds the day of the year used by the rate-us counter.
         Calendar today = Calendar.getInstance();
-        int nowDay = today.get(Calendar.HOUR_OF_DAY);
+        int nowHour = today.get(Calendar.HOUR_OF_DAY);
         int day = today.get(Calendar.DAY_OF_YEAR);
-        if (nowDay < 18) {
+        if (nowHour < 18) {
             notifyForUser();
         }
 
@@ -197,17 +197,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // before today's increment, so a day is counted only from the next launch on.
         Cursor c = nDb.rawQuery("SELECT rate_us,day FROM settings WHERE _id = 1", null);
         c.moveToFirst();
-        int dayy = 0;
+        int storedDay = 0;
         while (!c.isAfterLast()) {
             rateUs += c.getInt(0);
-            dayy += c.getInt(1);
+            storedDay += c.getInt(1);
             c.moveToNext();
         }
         c.close();
         // Only the day-of-year number is compared. For example, stored rate_us=1 and day=40,
         // opened on day 41: rateUs is 1 here and 2 is written back. A launch on day 42 then sees
         // rateUs=2.
-        if (dayy != day) {
+        if (storedDay != day) {
             ContentValues cv = new ContentValues();
             cv.put("rate_us", rateUs + 1);
             cv.put("day", day);
@@ -443,8 +443,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     boolean itsReclam = true;
 
     //Периодически перезагружает рекламу и обновляет счётчик лимонов, пока активити не закрыта
-    private void timeEr(final boolean isTyping) {
-        if (isTyping) {
+    private void timeEr(final boolean isStop) {
+        if (isStop) {
             if (itsReclam == false) {
                 itsReclam = true;
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             // Re-reads the lemon count on every tick so changes made by the fragments show up
             // within 10 seconds.
-            TextView temPoint = findViewById(R.id.allLemonsView);
+            TextView allLemonsView = findViewById(R.id.allLemonsView);
             Cursor c = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
             c.moveToFirst();
             int allLemons = 0;
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 c.moveToNext();
             }
             c.close();
-            temPoint.setText("" + allLemons);
+            allLemonsView.setText("" + allLemons);
             //повторяем каждые 10 секунд
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -58,10 +58,10 @@ public class RazTemyFragment extends Fragment {
             throw mSQLException;
         }
 
-        ImageButton imb1 = rootView.findViewById(R.id.rateAppBtn);
-        ImageButton imb2 = rootView.findViewById(R.id.getAppBtn);
+        ImageButton rateAppBtn = rootView.findViewById(R.id.rateAppBtn);
+        ImageButton getAppBtn = rootView.findViewById(R.id.getAppBtn);
 
-        imb1.setOnClickListener(new View.OnClickListener() {
+        rateAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 OnShare os = new OnShare();
@@ -69,7 +69,7 @@ public class RazTemyFragment extends Fragment {
             }
         });
 
-        imb2.setOnClickListener(new View.OnClickListener() {
+        getAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -109,8 +109,8 @@ public class RazTemyFragment extends Fragment {
             TextView textView = view.findViewById(R.id.razTitle);
             textView.setText(slovarTitle.get(i));
             // The teaser image is looked up on the classpath by category name.
-            String caat = "/assets/slovar_tizers/"+slovarCat.get(i)+".jpg";
-            try (InputStream is = getClass().getResourceAsStream(caat)) {
+            String path = "/assets/slovar_tizers/"+slovarCat.get(i)+".jpg";
+            try (InputStream is = getClass().getResourceAsStream(path)) {
                 Drawable drawable = Drawable.createFromStream(is, null);
                 imageView.setImageDrawable(drawable);
             } catch (IOException e) {
@@ -144,7 +144,7 @@ public class RazTemyFragment extends Fragment {
     public void onResume() {
         // при возвращении обновляем счётчик лимонов из БД
         SetRec(0);
-        TextView temPoint = rootView.findViewById(R.id.allLemonsView);
+        TextView allLemonsView = rootView.findViewById(R.id.allLemonsView);
         Cursor c = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
         c.moveToFirst();
         int allLemons = 0;
@@ -154,7 +154,7 @@ public class RazTemyFragment extends Fragment {
             c.moveToNext();
         }
         c.close();
-        temPoint.setText("" + allLemons);
+        allLemonsView.setText("" + allLemons);
         super.onResume();
     }
 

@@ -177,15 +177,15 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         perevod = new String[10];
         proverka = new String[10];
         int i = 0;
-        String imadata, imadata2;
+        String word, translation;
         // Column 1 is read as the word and column 2 as its translation. proverka holds the same
         // translations and is used only for answer lookup.
         while (!constCursor.isAfterLast()) {
-            imadata = constCursor.getString(1);
-            imadata2 = constCursor.getString(2);
-            slovo[i] = imadata;
-            perevod[i] = imadata2;
-            proverka[i] = imadata2;
+            word = constCursor.getString(1);
+            translation = constCursor.getString(2);
+            slovo[i] = word;
+            perevod[i] = translation;
+            proverka[i] = translation;
             i++;
             constCursor.moveToNext();
         }
@@ -200,17 +200,17 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         pop++;
         Button btn = (Button) view;
-        String id = btn.getText().toString();
+        String answer = btn.getText().toString();
 
         // indexOf returns the first match. If two words share a translation, a click counts as
         // correct only when sum is the earlier index.
-        int idd = Arrays.asList(proverka).indexOf(id);
+        int answerIndex = Arrays.asList(proverka).indexOf(answer);
         int color = ContextCompat.getColor(Objects.requireNonNull(this.getContext()), R.color.btnGood);
         int redcolor = ContextCompat.getColor(Objects.requireNonNull(this.getContext()), R.color.btnRed);
 
         // A correct answer adds 2 and a wrong one subtracts 1, so lem can go negative. pop counts
         // every click, da counts correct ones and net counts wrong ones.
-        if (idd == sum) {
+        if (answerIndex == sum) {
             // Disabled until the next word, so a second tap can't score the same word again.
             btn.setEnabled(false);
             btn.setBackgroundColor(color);
@@ -289,12 +289,12 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
      * This is a one-second tick loop. sec is decremented before it is shown, so starting from 60
      * the display runs 60 down to 0 over 61 ticks. The tick that takes sec to -2 calls doFinish.
      */
-    private void timeEr(boolean shtoto, boolean po){
+    private void timeEr(boolean isStop, boolean canRun){
         // oneTimer is true only before the first tick and after the finish dialog's retry. This
         // keeps onGameStart from posting a second loop while one is already pending.
-        if(po) {
+        if(canRun) {
             oneTimer= false;
-            if (shtoto) {
+            if (isStop) {
                 sec--;
                 if (sec > -2) {
                     timeView.setText(Integer.toString(sec + 1));
@@ -330,12 +330,12 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // first shown, which would replace an earlier content view.
         dialog.setContentView(R.layout.finish_trenajers);
 
-        ImageButton btn1 =dialog.findViewById(R.id.imageButton1);
-        ImageButton btn2 =dialog.findViewById(R.id.imageButton2);
+        ImageButton close =dialog.findViewById(R.id.imageButton1);
+        ImageButton again =dialog.findViewById(R.id.imageButton2);
 
-        TextView res1 = dialog.findViewById(R.id.persentFin);
-        TextView res2 = dialog.findViewById(R.id.lems);
-        TextView res3 = dialog.findViewById(R.id.oshibki);
+        TextView persentFin = dialog.findViewById(R.id.persentFin);
+        TextView lems = dialog.findViewById(R.id.lems);
+        TextView oshibki = dialog.findViewById(R.id.oshibki);
 
         int persent = 0;
         if(pop>0) {
@@ -343,10 +343,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             // clicks it stays 0.
             persent = (da * 100) / pop;
         }
-        res1.setText(persent + "%");
-        res2.setText(""+lem);
-        res3.setText(""+net);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        persentFin.setText(persent + "%");
+        lems.setText(""+lem);
+        oshibki.setText(""+net);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -355,7 +355,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -402,17 +402,17 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         }
         Cursor constCursor = nDb.rawQuery("SELECT * FROM slovari", null);
         constCursor.moveToFirst();
-        String imadata,imadata2;
+        String title,cat;
         slovarTitle= new ArrayList<>();
         slovarCat= new ArrayList<>();
         while (!constCursor.isAfterLast()) {
-            imadata = constCursor.getString(1);
+            title = constCursor.getString(1);
             // Column 1 of slovari is shown as the title. Column 3 is the category later stored
             // under SAVE_CAT and matched against slova.cat.
-            imadata2 = constCursor.getString(3);
+            cat = constCursor.getString(3);
             if (constCursor.getInt(2) < 3) {
-                slovarTitle.add(imadata);
-                slovarCat.add(imadata2);
+                slovarTitle.add(title);
+                slovarCat.add(cat);
             }
             constCursor.moveToNext();
         }
@@ -515,13 +515,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // The pending tick is dropped, and onResume starts the clock again.
         timeHandler.removeCallbacksAndMessages(null);
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int reklama = sPref.getInt(SAVE_AD, 0);
-        int reklama2 = sPref.getInt(SAVE_AD_LOAD, 0);
+        int showAd = sPref.getInt(SAVE_AD, 0);
+        int adLoaded = sPref.getInt(SAVE_AD_LOAD, 0);
         if(itsBack) {
             releaseMP();
             nDBHelper.close();
             // When both flags are 1, this fragment is popped and SAVE_AD is cleared.
-            if(reklama==1&&reklama2==1) {
+            if(showAd==1&&adLoaded==1) {
                Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
                 SetRec(0);
             }
