@@ -476,10 +476,10 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // buttons get the answers in random order.
         Collections.shuffle(ar);
 
-        String[] answer2 = ar.toArray(new String[ar.size()]);
-        btn1.setText(answer2[0]);
-        btn2.setText(answer2[1]);
-        btn3.setText(answer2[2]);
+        String[] shuffled = ar.toArray(new String[ar.size()]);
+        btn1.setText(shuffled[0]);
+        btn2.setText(shuffled[1]);
+        btn3.setText(shuffled[2]);
     }
 
     private void setSoundWords() {
@@ -512,23 +512,23 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         // replace a view set earlier.
         dialog.setContentView(R.layout.finish_trenajers);
 
-        ImageButton imageButton = dialog.findViewById(R.id.imageButton1);
-        ImageButton imageButton2 = dialog.findViewById(R.id.imageButton2);
+        ImageButton close = dialog.findViewById(R.id.imageButton1);
+        ImageButton again = dialog.findViewById(R.id.imageButton2);
         TextView persentFinish = dialog.findViewById(R.id.persentFin);
         TextView lemons = dialog.findViewById(R.id.lems);
         TextView oshibki = dialog.findViewById(R.id.oshibki);
 
-        int umn = 0;
+        int persent = 0;
         if (pop > 0) {
             // Integer percentage of right answers over all attempts, e.g. da = 10 and pop = 13
             // give 76. The guard keeps a round with no attempts at 0%.
-            umn = (da * 100) / pop;
+            persent = (da * 100) / pop;
         }
-        persentFinish.setText(umn + "%");
+        persentFinish.setText(persent + "%");
         lemons.setText("" + lem);
         oshibki.setText("" + net);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -538,7 +538,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                 Objects.requireNonNull(getActivity()).onBackPressed();
             }
         });
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop = 0;
@@ -602,14 +602,14 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         slovarTitle = new ArrayList<>();
         slovarCat = new ArrayList<>();
         while (!cslovari.isAfterLast()) {
-            String tit = cslovari.getString(1);
-            String ikon = cslovari.getString(3);
+            String title = cslovari.getString(1);
+            String cat = cslovari.getString(3);
 
             // Column 3 of slovari is the category key matched against slova.cat. Level-3 rows
             // are word lists, not dictionaries, so the chooser leaves them out.
             if (cslovari.getInt(2) < 3) {
-                slovarTitle.add(tit);
-                slovarCat.add(ikon);
+                slovarTitle.add(title);
+                slovarCat.add(cat);
             }
             cslovari.moveToNext();
         }
@@ -622,10 +622,10 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         LinearLayout line = dialog2.findViewById(R.id.layoutSlovari);
         View btnTag = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
         TextView slovTit = btnTag.findViewById(R.id.slovarTitle);
-        ImageView imiic = btnTag.findViewById(R.id.icPremium);
+        ImageView heart = btnTag.findViewById(R.id.icPremium);
         slovTit.setText("Тандалганлар");
-        imiic.setVisibility(View.VISIBLE);
-        imiic.setImageResource(R.drawable.ic_heart_wite);
+        heart.setVisibility(View.VISIBLE);
+        heart.setImageResource(R.drawable.ic_heart_wite);
 
         // Fixed id for the favourites entry. Category entries take ids from 6000 up.
         btnTag.setId(601100);
@@ -657,7 +657,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
 
         for (int q = 0; q <= slovarTitle.size() - 1; q++) {
 
-            final int cat = q;
+            final int catIndex = q;
 
             View Tag = getLayoutInflater().inflate(R.layout.slovar_view_on_games, null);
             TextView catTitle = Tag.findViewById(R.id.slovarTitle);
@@ -672,7 +672,7 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
 
-                    String str = slovarCat.get(cat);
+                    String category = slovarCat.get(catIndex);
 
                     countSlov = 0;
                     try {
@@ -682,13 +682,13 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                     }
                     // The count feeds the offset in onGameStart. A round fills all 10 positions,
                     // so a category needs at least 10 words; with exactly 10 it takes them all.
-                    Cursor nCount = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?", new String[]{str});
+                    Cursor nCount = nDb.rawQuery("SELECT _id FROM slova WHERE cat = ?", new String[]{category});
                     countSlov = nCount.getCount();
                     nCount.close();
 
                     if (countSlov >= 10) {
                         SetUr(1);
-                        SetCat(str);
+                        SetCat(category);
                         onGameStart();
                         dialog2.dismiss();
                     } else Toast.makeText(getContext(), " меньше 10!", Toast.LENGTH_SHORT).show();
@@ -705,16 +705,16 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int reklamm = sPref.getInt(SAVE_AD, 0);
-        int reklamload = sPref.getInt("rekload", 0);
+        int showAd = sPref.getInt(SAVE_AD, 0);
+        int adLoaded = sPref.getInt("rekload", 0);
         // Player release, helper close and the back-stack pop run only when itsBack is true. The
         // pop also needs both SAVE_AD and "rekload" equal to 1, after which SAVE_AD is set back to
         // 0.
         if (itsBack) {
             releaseMP();
             nDBHelper.close();
-            if (reklamm == 1) {
-                if (reklamload == 1) {
+            if (showAd == 1) {
+                if (adLoaded == 1) {
                     Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
                     SetRec(0);
                 }
@@ -775,18 +775,18 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
         ed.apply();
     }
 
-    private void SetCat(String niz) {
+    private void SetCat(String category) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString(SAVE_CAT, niz);
+        ed.putString(SAVE_CAT, category);
         ed.apply();
     }
 
     //Сохраняем данные
-    private void SetRec(int reklam) {
+    private void SetRec(int posRec) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(SAVE_AD, reklam);
+        ed.putInt(SAVE_AD, posRec);
         ed.apply();
     }
 }
