@@ -387,7 +387,7 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
     }
 
     // диалоговое окно с картинкой достижения, уровнем и нужным количеством лемонов
-    private void showIT(boolean inH, final int pos) {
+    private void showIT(boolean reached, final int pos) {
 
         // создаем диалоговое окно с собственной темой
         final AlertDialog dialog = new AlertDialog.Builder(Objects.requireNonNull(getContext()), R.style.PauseDialog).create();
@@ -424,7 +424,7 @@ public class DostijeniaFragment extends Fragment implements View.OnClickListener
 
         // Only reached tiers get the accent color. Each call builds a new dialog, so nothing
         // carries over from an earlier one.
-        if (!inH){ // достижение ещё не получено
+        if (!reached){ // достижение ещё не получено
             dosImage.setImageResource(chImgs.get(pos)); // показываем серую картинку
 
         } else { // достижение получено

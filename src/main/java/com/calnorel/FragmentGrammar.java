@@ -129,11 +129,11 @@ public class FragmentGrammar extends Fragment {
         for (int i = 0; i <= gTitle.size() - 1; i++) {
             LayoutInflater inflaterGram = getLayoutInflater();
             View customView = inflaterGram.inflate(R.layout.view_grammar_temy, null);
-            TextView newTextViewGram = customView.findViewById(R.id.num);
-            TextView newTextView3 = customView.findViewById(R.id.titleGramar);
+            TextView numView = customView.findViewById(R.id.num);
+            TextView titleView = customView.findViewById(R.id.titleGramar);
             SparkButton sparkButton = customView.findViewById(R.id.spark_button2);
 
-            newTextView3.setText(gTitle.get(i));
+            titleView.setText(gTitle.get(i));
             String num = "" + (i + 1);
             // countID is never reset, so ids keep rising if the view is recreated. For example,
             // the fourth row of a first pass gets star 5003 and row 6003.
@@ -189,15 +189,15 @@ public class FragmentGrammar extends Fragment {
                 }
             });
 
-            newTextViewGram.setText(num);
+            numView.setText(num);
             // Values 0 and 1 swap the number's background. Values 2 to 4 keep the layout's own
             // background, so about 3 rows in 5 are unchanged.
             int color = random.nextInt(5);
             if (color == 0) {
-                newTextViewGram.setBackgroundResource(R.drawable.round_bg_3);
+                numView.setBackgroundResource(R.drawable.round_bg_3);
             }
             if (color == 1) {
-                newTextViewGram.setBackgroundResource(R.drawable.round_bg_4);
+                numView.setBackgroundResource(R.drawable.round_bg_4);
             }
             customView.setId(6000 + countID);
             // Copied to an effectively final local so the anonymous listener can capture this

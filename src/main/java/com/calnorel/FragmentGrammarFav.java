@@ -91,7 +91,7 @@ private final Random random = new Random();
             startActivity(intent);
 
         });
-        allTemaGrammar.setOnClickListener(View -> {
+        allTemaGrammar.setOnClickListener(view -> {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.replace(R.id.main_conteiner, fragmentGrammar,"fragmentGrammar");
@@ -186,7 +186,7 @@ private final Random random = new Random();
             if (changeBG>=5)changeBG=0;
 
             view.setId(6000 + countID);
-            view.setOnClickListener(View->{
+            view.setOnClickListener(clicked->{
             // Stores the topic's _id under "dos". apply() updates the in-memory value at
             // once, so WebFragment sees it when the committed transaction creates its view.
             SetID(wordId);

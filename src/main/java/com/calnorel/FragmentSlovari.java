@@ -176,14 +176,14 @@ public class FragmentSlovari extends Fragment {
         super.onDestroyView();
     }
     /**
-     * Writes x under key "reklam" in the same MyPref file that FragmentGrammar uses for "dos".
+     * Writes posRec under key "reklam" in the same MyPref file that FragmentGrammar uses for "dos".
      */
-    private void SetRec(int x) {
+    private void SetRec(int posRec) {
 
 
         SharedPreferences sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt("reklam", x);
+        ed.putInt("reklam", posRec);
         ed.apply();
     }
 }

@@ -242,9 +242,9 @@ public class FrazyViewFragment extends Fragment {
         // closes once per time the flag is set.
         releaseMP();
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int load = sPref.getInt(SAVE_AD, 0);    //берем ID реклама
-        int reklam = sPref.getInt(SAVE_AD_LOAD, 0); //берем разрешение на показ рекламы
-        if (load == 1 && reklam == 1) { //сли разрешили показ
+        int showAd = sPref.getInt(SAVE_AD, 0);    //берем флаг показа рекламы
+        int adLoaded = sPref.getInt(SAVE_AD_LOAD, 0); //берем флаг загрузки рекламы
+        if (showAd == 1 && adLoaded == 1) { //сли разрешили показ
         Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();//закрываем фрагмент
         SetRec(0);
         }
@@ -264,10 +264,10 @@ public class FrazyViewFragment extends Fragment {
     /**
      * Only SAVE_AD is written. apply() saves asynchronously.
      */
-    private void SetRec(int i){
+    private void SetRec(int posRec){
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
-        editor.putInt(SAVE_AD, i);
+        editor.putInt(SAVE_AD, posRec);
         editor.apply();
     }
 }

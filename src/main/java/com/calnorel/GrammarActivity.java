@@ -34,7 +34,7 @@ public class GrammarActivity extends AppCompatActivity {
     private DbHelper nDBHelper;
     private SQLiteDatabase nDb;
     int iDs;
-    int its;
+    int itsSelected;
     SharedPreferences sPref;
     final String SAVE_ID = "dos";
 
@@ -68,13 +68,13 @@ public class GrammarActivity extends AppCompatActivity {
                 nDb = nDBHelper.getWritableDatabase();
             } catch (SQLException mSQLException)  { throw mSQLException; }
             // Column 1 holds the title and column 2 the selected flag. If no row matches, name
-            // stays null and its stays 0.
+            // stays null and itsSelected stays 0.
             Cursor c1 = nDb.rawQuery("SELECT * FROM grammar WHERE _id ='" + iDs + "'", null);
             c1.moveToFirst();
             String name = null;
             while (!c1.isAfterLast()) {
                 name = c1.getString(1);
-                its = c1.getInt(2);
+                itsSelected = c1.getInt(2);
                 c1.moveToNext();
             }
             c1.close();
@@ -115,7 +115,7 @@ public class GrammarActivity extends AppCompatActivity {
 
         // The first menu item is the star, and its icon follows the flag read in onCreate.
         MenuItem mi = menu.getItem(0);
-        if (its == 0) {
+        if (itsSelected == 0) {
             mi.setIcon(R.drawable.ic_star_border_white);
         }else{
             mi.setIcon(R.drawable.ic_star_white);
@@ -130,11 +130,11 @@ public class GrammarActivity extends AppCompatActivity {
             Cursor c11 = nDb.rawQuery("SELECT * FROM grammar WHERE _id ='" + iDs + "'", null);
             c11.moveToFirst();
             while (!c11.isAfterLast()) {
-                its = c11.getInt(2);
+                itsSelected = c11.getInt(2);
                 c11.moveToNext();
             }
             c11.close();
-             if (its == 0) {
+             if (itsSelected == 0) {
                 item.setIcon(R.drawable.ic_star_white);
                 ContentValues values = new ContentValues();
                 values.put("its_selected", 1);

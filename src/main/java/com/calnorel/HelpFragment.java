@@ -48,13 +48,13 @@ public class HelpFragment extends Fragment {
         // Recommend and share run the same OnShare call.
         recomend.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OnShare shareApp299 = new OnShare();
-                shareApp299.OnClickShare(getContext());
+                OnShare onShare = new OnShare();
+                onShare.OnClickShare(getContext());
             } });
         share.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OnShare shareApp299 = new OnShare();
-                shareApp299.OnClickShare(getContext());
+                OnShare onShare = new OnShare();
+                onShare.OnClickShare(getContext());
             } });
 
 

@@ -327,12 +327,12 @@ public class SlovaViewFragment extends Fragment {
         // with a fresh MediaPlayer before playSound runs again.
         releaseMP();
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int rekl = sPref.getInt(SAVE_AD,0);
-        int rekl2 = sPref.getInt(SAVE_AD_LOAD,0);
+        int showAd = sPref.getInt(SAVE_AD,0);
+        int adLoaded = sPref.getInt(SAVE_AD_LOAD,0);
 
         // With both flags at 1, this pause leaves the word list once by popping the back stack.
         // reklam is then reset to 0 so later pauses do not pop again.
-        if ((rekl==1)&&(rekl2==1)){
+        if ((showAd==1)&&(adLoaded==1)){
             //возврат назад и сброс префа
             Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
             SetRec(0);
@@ -367,10 +367,10 @@ public class SlovaViewFragment extends Fragment {
         }
     }
 
-    private void SetRec(int reclan) {
+    private void SetRec(int posRec) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE); //установили значения
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(SAVE_AD,reclan );  //назначаем значения
+        ed.putInt(SAVE_AD,posRec );  //назначаем значения
         ed.apply();
     }
 

@@ -192,10 +192,10 @@ public class SlovariTemsFragment extends Fragment {
     }
 
     //метод для сохранения ID в преф
-    private void SetID(int colorSelected) {
+    private void SetID(int id) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(SAVE_SLOVAR,colorSelected );
+        ed.putInt(SAVE_SLOVAR,id );
         ed.apply();
     }
     //метод для сохранения цвета в преф
@@ -207,10 +207,10 @@ public class SlovariTemsFragment extends Fragment {
     }
 
     //из 1 в 0 реклама
-    private void SetRec(int reclan) {
+    private void SetRec(int posRec) {
         sPref = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPref", Context.MODE_PRIVATE); //установили значения
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(SAVE_AD,reclan );  //назначаем значения
+        ed.putInt(SAVE_AD,posRec );  //назначаем значения
         ed.apply();
     }
 
@@ -221,18 +221,18 @@ public class SlovariTemsFragment extends Fragment {
         Objects.requireNonNull(getActivity()).setTitle("Создуктор");
 
         //Для отображения всего лимонов
-        TextView alllemAn = v.findViewById(R.id.allLemonsView); //всё лимонов
-        int allAn = 0; //переменная
+        TextView allLemonsView = v.findViewById(R.id.allLemonsView); //всё лимонов
+        int allLemons = 0; //переменная
         // Only the settings row with _id 1 is read. If that row is missing, the view shows 0.
         Cursor cursor = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null); //запрос
         cursor.moveToFirst(); //устанавливаем курсор
         while (!cursor.isAfterLast()) {
-            allAn = cursor.getInt(0); //вытаскиваем число лимонов
+            allLemons = cursor.getInt(0); //вытаскиваем число лимонов
 
             cursor.moveToNext();
         }
         cursor.close();
-        alllemAn.setText(""+allAn);
+        allLemonsView.setText(""+allLemons);
         super.onResume();
     }
 

@@ -31,10 +31,10 @@ public class WebFragment extends Fragment {
 	 public View onCreateView(LayoutInflater inflater,
 							  ViewGroup container, Bundle savedInstanceSate) {
 		 View v = inflater.inflate(R.layout.fragment_web, container, false);
-		 WebView example = v.findViewById(R.id.webView);
-		 example.getSettings().setJavaScriptEnabled(true);
-		 example.getSettings().setDomStorageEnabled(true);
-		 example.setWebViewClient(new MyWebViewClient());
+		 WebView webView = v.findViewById(R.id.webView);
+		 webView.getSettings().setJavaScriptEnabled(true);
+		 webView.getSettings().setDomStorageEnabled(true);
+		 webView.setWebViewClient(new MyWebViewClient());
 
 
 		 sPref = requireActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -60,21 +60,21 @@ public class WebFragment extends Fragment {
 			 } catch (SQLException mSQLexception) {
 				 throw mSQLexception;
 			 }
-			 Cursor selectARComm = nDb.rawQuery("SELECT * FROM grammar WHERE _id ='" + iDs + "'", null);
-			 selectARComm.moveToFirst();
+			 Cursor cursor = nDb.rawQuery("SELECT * FROM grammar WHERE _id ='" + iDs + "'", null);
+			 cursor.moveToFirst();
 			 // When several rows match, the last one wins. With no match, gramHead stays null and
 			 // that null becomes the title.
-			 while (!selectARComm.isAfterLast()) {
-				 gramHead = selectARComm.getString(1);
-				 its = selectARComm.getInt(2);
-				 selectARComm.moveToNext();
+			 while (!cursor.isAfterLast()) {
+				 gramHead = cursor.getString(1);
+				 its = cursor.getInt(2);
+				 cursor.moveToNext();
 			 }
-			 selectARComm.close();
+			 cursor.close();
 			 nDBHelper.close();
 
 			 requireActivity().setTitle(gramHead);
 		 }
-		 example.loadUrl(url);
+		 webView.loadUrl(url);
 
 		 return v;
 	 }
