@@ -306,20 +306,20 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
         bArr.add(18, rootView.findViewById(R.id.view_button19));
         bArr.add(19, rootView.findViewById(R.id.view_button20));
 
-        Button nm = ((Button) v);
-        String som = nm.getText().toString();
+        Button btn = ((Button) v);
+        String simv = btn.getText().toString();
         if(lastSlot!=num) {
-            if(som.equals(slovoMassivProverka[num+1])) {
+            if(simv.equals(slovoMassivProverka[num+1])) {
 
-                bArr.get(num).setText(som);
-                nm.setVisibility(View.GONE);
+                bArr.get(num).setText(simv);
+                btn.setVisibility(View.GONE);
                 num++;
                 // pop counts every tap and da only correct ones. The results dialog shows da * 100
                 // / pop, so 18 correct out of 24 taps gives 75%.
                 pop++;
                 da++;
             } else {
-                WrongAnimate(nm);
+                WrongAnimate(btn);
 
                 net++;
                 pop++;
@@ -330,8 +330,8 @@ public class BuilderFragment extends Fragment implements View.OnClickListener {
             // sum has already been advanced by gameOnReStart, so it equals the number of words
             // started. The word started fourth leaves sum at 4, and completing it opens the
             // results dialog instead of loading another word.
-            bArr.get(num).setText(som);
-            nm.setVisibility(View.GONE);
+            bArr.get(num).setText(simv);
+            btn.setVisibility(View.GONE);
             num=0;
             if(sum!=4) {
                 // The one-second delay keeps the finished word on screen before gameOnReStart

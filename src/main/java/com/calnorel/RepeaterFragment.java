@@ -238,11 +238,11 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Button info = (Button) v;
-        String tx = info.getText().toString();
+        String answer = info.getText().toString();
         // Position of the pressed text among the round's translations. Text that is not found
         // gives -1, which matches no case, so the click does nothing. If two translations are
         // equal, the first position wins.
-        int vr = Arrays.asList(proverka).indexOf(tx);
+        int vr = Arrays.asList(proverka).indexOf(answer);
         // Each case keeps its own counter, sl_1..sl_10. Three right answers for the same word add
         // one to num and reset that counter.
         switch (vr) {
