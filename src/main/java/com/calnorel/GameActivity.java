@@ -921,7 +921,6 @@ public class GameActivity extends AppCompatActivity implements MediaPlayer.OnCom
             if(itsPremium.get(x) == 1){icPremium2.setVisibility(View.VISIBLE); }
             titleView.setId(6000+x+1); view2.setId(6000+x);
 
-
             // finalX is a final copy of x for the click listener.
             final int finalX = x;
             view2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
