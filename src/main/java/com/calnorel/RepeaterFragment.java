@@ -551,8 +551,6 @@ public class RepeaterFragment extends Fragment implements View.OnClickListener {
                 // Restarting sets itsBack false, so onPause skips the release, close and
                 // back-stack pop.
                 itsBack = false;
-                popytkaText.setText("0");
-                lemonView.setText("0");
                 // Counters are cleared, and a new set of 10 words is loaded with the stored mode
                 // and category.
                 onGameStart();
